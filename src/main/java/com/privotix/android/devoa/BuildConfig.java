@@ -1,0 +1,5 @@
+package com.privotix.android.devoa;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

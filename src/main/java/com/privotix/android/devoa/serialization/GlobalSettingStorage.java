@@ -1,0 +1,7 @@
+package com.privotix.android.devoa.serialization;
+
+/**
+ * Holds no settings and has no behaviour.
+ */
+public class GlobalSettingStorage {
+}
