@@ -970,7 +970,7 @@ public class Authenticate extends Activity implements OnLicenseDownloadedListene
   								try {
    									InputStream input = mHttpEntity.getContent();
    									
-   									File cache = Utility.getDevoDirectoryExt();
+   									File cache = new File(Utility.getDevoDirectoryExt());
    									// The file is named after the product serial, for example
    									// A3001-12345678.lic in the Devo directory.
    									String sLicFile = cache + File.separator + sSerialNumber + ".lic";

@@ -56,7 +56,7 @@ public class licenseUtil {
 	}
 
 	public String getLicenseFile() {
-		File cache = Utility.getDevoDirectoryExt();
+		File cache = new File(Utility.getDevoDirectoryExt());
 		File[] files = cache.listFiles();
 		String licFileName = "";
 

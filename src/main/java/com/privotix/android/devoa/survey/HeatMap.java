@@ -128,6 +128,41 @@ public class HeatMap extends ImageViewTouch {
 	
 	public final int AGEOUT_MS = 15000;
 
+	/**
+	 * How the loaded bitmap maps to the screen. bitmapScale is the sample factor between the image
+	 * file and the loaded bitmap (set by setBitmapFile); the rest comes from the display matrix in
+	 * UpdateScaleParams.
+	 */
+	public static class ScaleParams {
+		public float bitmapScale = 1;
+		public float xScale = 1;
+		public float yScale = 1;
+		public float xOffset = 0;
+		public float yOffset = 0;
+		public int totalWidth = 0;
+		public int totalHeight = 0;
+	}
+
+	protected ScaleParams mScaleParams = new ScaleParams();
+
+	/**
+	 * Refreshes mScaleParams from the current image matrix and drawable; bitmapScale is kept.
+	 */
+	public void UpdateScaleParams() {
+		Matrix m = getImageViewMatrix();
+		mScaleParams.xScale = getValue(m, Matrix.MSCALE_X);
+		mScaleParams.yScale = getValue(m, Matrix.MSCALE_Y);
+		mScaleParams.xOffset = getValue(m, Matrix.MTRANS_X);
+		mScaleParams.yOffset = getValue(m, Matrix.MTRANS_Y);
+		if (getDrawable() != null) {
+			mScaleParams.totalWidth = getDrawable().getIntrinsicWidth();
+			mScaleParams.totalHeight = getDrawable().getIntrinsicHeight();
+		} else {
+			mScaleParams.totalWidth = 0;
+			mScaleParams.totalHeight = 0;
+		}
+	}
+
 	public class SamplePoint {
 		double x;
 		double y;
