@@ -1,40 +1,17 @@
 package com.privotix.android.devoa.userexperience;
 
-import android.app.ActionBar;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.os.Bundle;
-import android.text.Editable;
-import android.text.TextWatcher;
-import android.view.Menu;
-import android.view.MenuItem;
-import android.view.View;
-import android.view.WindowManager;
-import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
-import android.widget.CompoundButton;
 import android.widget.EditText;
-import android.widget.ImageButton;
-import android.widget.Spinner;
 import android.widget.Switch;
-import android.widget.TextView;
 
-import com.privotix.android.devoa.DevoAndroidApplication;
-import com.privotix.android.devoa.MyBaseActivity;
 import com.privotix.android.devoa.R;
-import com.privotix.android.devoa.datastructure.ProjectData;
 
 /**
- * Edits one FTP download test held in the static testConfig. The Save and Cancel buttons are
- * shown only while dirty is set, through ReflectDirty.
+ * Edits one FTP download test held in the static testConfig.
  */
-public class EditUxTestActivityFtp extends MyBaseActivity
-    implements TextWatcher,
-    CompoundButton.OnCheckedChangeListener,
-    AdapterView.OnItemSelectedListener
+public class EditUxTestActivityFtp extends EditUxTestActivity
 {
 
-	public EditText testName;
 	public EditText url;
 	public Switch useAnonymous;
 	public EditText userName;
@@ -42,11 +19,6 @@ public class EditUxTestActivityFtp extends MyBaseActivity
 	public EditText maxTime;
 	public EditText timeout;
 	public EditText avgThroughput;
-	public Spinner successRate;
-	public ImageButton btnDelete;
-	public ImageButton btnSave;
-	public ImageButton btnCancel;	
-	public boolean dirty;
 	
 	/**
 	 * Static so the caller can set it before this activity starts. onCreate and all the handlers
@@ -61,60 +33,16 @@ public class EditUxTestActivityFtp extends MyBaseActivity
     	testConfig = (UserExperienceEngine.FtpTestConfig) config;
     }
     
-    public void ReflectDirty()
-    {
-    	if (dirty)
-    	{
-    		btnSave.setVisibility(View.VISIBLE);
-            btnCancel.setVisibility(View.VISIBLE);            
-    	}
-    	else
-    	{
-            btnSave.setVisibility(View.INVISIBLE);
-            btnCancel.setVisibility(View.INVISIBLE);    		
-    	}
-    }
-    
-    /**
-     * Shows the message with an OK button; the form stays open.
-     */
-    private void ShowAlert(String message)
-    {
-    	AlertDialog.Builder builder = new AlertDialog.Builder(EditUxTestActivityFtp.this);
-    	builder.setMessage(message)
-    	       .setCancelable(false)
-    	       .setPositiveButton("OK", new DialogInterface.OnClickListener() { 
-    	           public void onClick(DialogInterface dialog, int id) {
-    	           }
-    	       });
-    	AlertDialog alert = builder.create();
-    	alert.show();
-    }
-    
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
 	    super.onCreate(savedInstanceState);	    
-
-	    setContentView(R.layout.edit_ux_test_layout_ftp);
-	    
-	    ActionBar bar = getActionBar();
-        bar.show();
-        bar.setIcon(R.drawable.ico_ftp_80);
-        // Keeps the soft keyboard closed when the form opens, even though an EditText takes focus.
-        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);   	
-
-        this.setTitle("FTP");
-        
-        TextView textViewPrj = (TextView)findViewById(R.id.textViewProjectName);
-        ProjectData prj = DevoAndroidApplication.GetProjectManager().getOpenedProject(); 
-        
-    	if (null != prj)
-    		textViewPrj.setText(prj.getProjectName());
-    	else
-    		textViewPrj.setText("(No project open)");
-	    
-        testName = (EditText)findViewById(R.id.editTextTestName);
+	    CreateForm(R.layout.edit_ux_test_layout_ftp, R.drawable.ico_ftp_80, "FTP", testConfig);
+	}
+	
+	@Override
+	protected void FindFields()
+	{
         url = (EditText)findViewById(R.id.editTextUrl);
         useAnonymous = (Switch)findViewById(R.id.editTextUseAnonymous);
         userName = (EditText)findViewById(R.id.editTextUsername);
@@ -122,141 +50,19 @@ public class EditUxTestActivityFtp extends MyBaseActivity
         maxTime = (EditText)findViewById(R.id.editTextMaxTime);
         timeout = (EditText)findViewById(R.id.editTextTimeout);
         avgThroughput = (EditText)findViewById(R.id.editTextAvgThroughput);
-        successRate = (Spinner)findViewById(R.id.spinnerSuccessRate);
         useAnonymous.setOnCheckedChangeListener(this);
-        successRate.setOnItemSelectedListener(this);
-        	        
-        btnDelete = (ImageButton)findViewById(R.id.btnDelete);
-        btnSave = (ImageButton)findViewById(R.id.btnSave);
-        btnCancel = (ImageButton)findViewById(R.id.btnCancel);
-        
-        // Any edit marks the form dirty. The watchers also fire for the setText calls below;
-        // dirty is cleared again at the end of onCreate.
-        testName.addTextChangedListener(this);
         url.addTextChangedListener(this);
         userName.addTextChangedListener(this);
         maxSize.addTextChangedListener(this);
         maxTime.addTextChangedListener(this);
         timeout.addTextChangedListener(this);
         avgThroughput.addTextChangedListener(this);
-        
-        // Asks before deleting. Yes removes the config and closes the screen; No only dismisses
-        // the dialog.
-        btnDelete.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View v) {
-            	AlertDialog.Builder builder = new AlertDialog.Builder(EditUxTestActivityFtp.this);
-            	builder.setTitle("Confirm Delete");
-            	builder.setMessage("Do you want to delete this test?");
-
-            	builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
-            	    public void onClick(DialogInterface dialog, int which) {
-            	    	UserExperienceActivity.eng.DeleteTestConfig(testConfig);
-            	    	dialog.dismiss();
-            	    	finish();
-            	    }
-            	});
-
-            	builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
-            	    public void onClick(DialogInterface dialog, int which) {
-            	    	dialog.dismiss();
-            	    }
-            	});
-
-            	AlertDialog alert = builder.create();
-            	alert.show();
-            }
-        });
-        
-        
-        btnSave.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View v) {
-            	// All the checks run before any field of testConfig is written, so a rejection
-            	// leaves the config as it was.
-            	try{
-                	String strTestName = testName.getText().toString().trim();
-                	if(strTestName.isEmpty()) {   // Do not allow empty FTP test name
-                		ShowAlert("Test name cannot be blank. Please enter a test name.");
-                		return;
-                	}
-                	if(!UxTestProfileActivity.testProfile.IsTestNameUnique(strTestName, testConfig)){   // Do not allow duplicate FTP test name
-                		ShowAlert("Test name already exists. Please enter a different test name.");
-                		return;
-	                }
-	                // FtpTest passes mMaxSizeMB * 1024 * 1024 as an int byte limit, which
-	                // overflows from 2048 MB.
-	                int maxSizeValue = Integer.parseInt(maxSize.getText().toString());
-	                if(maxSizeValue < 1 || maxSizeValue > 1000) { // Check for valid range
-	                	ShowAlert("Max size must be between 1 and 1000 MB");
-	                	return;
-	                }
-	                // Per download; the test runs 5 downloads.
-	                int maxTimeValue = Integer.parseInt(maxTime.getText().toString());
-	                if(maxTimeValue < 1 || maxTimeValue > 300) { // Check for valid range
-	                	ShowAlert("Max time must be between 1 and 300 seconds");
-	                	return;
-	                }
-	                int timeoutValue = Integer.parseInt(timeout.getText().toString());
-	                if(timeoutValue < 1 || timeoutValue > 60) { // Check for valid range
-	                	ShowAlert("Timeout must be between 1 and 60 seconds");
-	                	return;
-	                }
-	                float avgThroughputValue = Float.parseFloat(avgThroughput.getText().toString());
-	                if(avgThroughputValue < 0.01f || avgThroughputValue > 1000) { // Check for valid range
-	                	ShowAlert("Throughput threshold must be between 0.01 and 1000 Mbps");
-	                	return;
-	                }
-                    testConfig.mFtpTestName = testName.getText().toString();
-	                testConfig.mUrl = url.getText().toString();
-	                testConfig.useAnonymous = useAnonymous.isChecked();
-	                testConfig.userName = userName.getText().toString();
-	                testConfig.mMaxSizeMB = maxSizeValue;
-	                testConfig.mMaxTimeSecs = maxTimeValue;
-                	testConfig.mTimeoutSecs = timeoutValue;
-                	testConfig.mAvgThroughputMbps = avgThroughputValue;
-	                // Position i maps to (i + 1) * 20 percent, in the order of
-	                // success_rate_ping_types_array and the restore switch in onCreate.
-	                switch(successRate.getSelectedItemPosition())
-                	{
-                	case 0:
-                		testConfig.mSuccessRate = 20;
-                		break;
-                	case 1:
-                		testConfig.mSuccessRate = 40;
-                		break;
-                	case 2:
-                		testConfig.mSuccessRate = 60;
-                		break;
-                	case 3:
-                		testConfig.mSuccessRate = 80;
-                		break;
-                	case 4:
-                		testConfig.mSuccessRate = 100;
-                		break;
-                	}
-            	}catch(NumberFormatException exception)
-    			{
-    			}
-              	  	       
-            	// Serializes every test, not only this one.
-            	UserExperienceEngine.SerializeAll();
-            	finish();
-            	}
-        });
-
-        btnCancel.setOnClickListener(new View.OnClickListener() {
-        public void onClick(View v) {
-        	finish();
-        }
-        });        
-
-        // Create an ArrayAdapter using the string array and a default spinner layout
-        ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this,
-                R.array.success_rate_ping_types_array, android.R.layout.simple_spinner_item);
-        // Specify the layout to use when the list of choices appears
-        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        // Apply the adapter to the spinner
-        successRate.setAdapter(adapter);
-		
+        FindSuccessRate();
+	}
+	
+	@Override
+	protected void ShowFields()
+	{
 	    testName.setText(testConfig.mFtpTestName);
 	    url.setText(testConfig.mUrl);
 	    useAnonymous.setChecked(testConfig.useAnonymous);
@@ -265,118 +71,36 @@ public class EditUxTestActivityFtp extends MyBaseActivity
 	    maxTime.setText(Integer.toString(testConfig.mMaxTimeSecs));
 	    timeout.setText(Integer.toString(testConfig.mTimeoutSecs));
 	    avgThroughput.setText(Float.toString(testConfig.mAvgThroughputMbps));
-	    
-	    // Runs after setAdapter so the spinner has entries to select. A rate other than 20, 40,
-	    // 60, 80 or 100 leaves the first entry selected.
-	    switch (testConfig.mSuccessRate) {
-	    case 20:
-	    	successRate.setSelection(0);
-	        break;
-	    case 40:
-	    	successRate.setSelection(1);
-	        break;
-	    case 60:
-	    	successRate.setSelection(2);
-	        break;
-	    case 80:
-	    	successRate.setSelection(3);
-	        break;
-	    case 100:
-	    	successRate.setSelection(4);
-	        break;
-	    default:
-	        break;
-	    }
-	    
-	    // Opens in a clean state, with Save and Cancel hidden until something marks the form
-	    // dirty.
-	    dirty = false;
-	    ReflectDirty();
+	    ShowSuccessRate(testConfig.mSuccessRate);
 	}
 	
 	@Override
-	protected void onResume()
+	protected boolean SaveFields()
 	{
-		super.onResume();
-		dirty = false;
+        // FtpTest passes mMaxSizeMB * 1024 * 1024 as an int byte limit, which overflows from
+        // 2048 MB.
+        int maxSizeValue = Integer.parseInt(maxSize.getText().toString());
+        if (OutOfRange(maxSizeValue, 1, 1000, "Max size must be between 1 and 1000 MB"))
+        	return false;
+        // Per download; the test runs 5 downloads.
+        int maxTimeValue = Integer.parseInt(maxTime.getText().toString());
+        if (OutOfRange(maxTimeValue, 1, 300, "Max time must be between 1 and 300 seconds"))
+        	return false;
+        int timeoutValue = Integer.parseInt(timeout.getText().toString());
+        if (OutOfRange(timeoutValue, 1, 60, "Timeout must be between 1 and 60 seconds"))
+        	return false;
+        float avgThroughputValue = Float.parseFloat(avgThroughput.getText().toString());
+        if (OutOfRange(avgThroughputValue, 0.01f, 1000, "Throughput threshold must be between 0.01 and 1000 Mbps"))
+        	return false;
+        testConfig.mFtpTestName = testName.getText().toString();
+        testConfig.mUrl = url.getText().toString();
+        testConfig.useAnonymous = useAnonymous.isChecked();
+        testConfig.userName = userName.getText().toString();
+        testConfig.mMaxSizeMB = maxSizeValue;
+        testConfig.mMaxTimeSecs = maxTimeValue;
+        testConfig.mTimeoutSecs = timeoutValue;
+        testConfig.mAvgThroughputMbps = avgThroughputValue;
+        testConfig.mSuccessRate = SelectedSuccessRate(testConfig.mSuccessRate);
+        return true;
 	}
-	
-	@Override
-	protected void onPause()
-	{
-		super.onPause();
-	}
-	
-
-	@Override
-	public boolean onCreateOptionsMenu(Menu menu)
-	{
-	    // Inflate the menu; this adds items to the action bar if it is present.
-	    getMenuInflater().inflate(R.menu.devo_action_bar, menu);
-	    return true;
-	}
-
-	@Override
-	public boolean onPrepareOptionsMenu(Menu menu)
-	{
-		return super.onPrepareOptionsMenu(menu);
-	}
-
-	@Override
-	public boolean onOptionsItemSelected(MenuItem item)
-	{
-	    item.getItemId();
-	    
-	    return super.onOptionsItemSelected(item);
-	}
-
-
-	@Override
-	public void afterTextChanged(Editable arg0)
-	{
-		dirty = true;
-		ReflectDirty();
-	}
-
-
-	@Override
-	public void beforeTextChanged(CharSequence s, int start, int count, int after)
-	{
-
-	}
-
-
-	@Override
-	public void onTextChanged(CharSequence s, int start, int before, int count)
-	{
-
-	}
-
-
-	@Override
-	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
-	{
-		dirty = true;
-		ReflectDirty();		
-	}
-
-
-	/**
-	 * Any selection on the success-rate spinner marks the form dirty.
-	 */
-	@Override
-	public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
-	{
-		dirty = true;
-		ReflectDirty();		
-	}
-
-
-	@Override
-	public void onNothingSelected(AdapterView<?> parent)
-	{
-		
-	}
-
-	
 }

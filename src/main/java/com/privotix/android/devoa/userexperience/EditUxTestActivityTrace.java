@@ -1,39 +1,18 @@
 package com.privotix.android.devoa.userexperience;
 
-import android.app.ActionBar;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.os.Bundle;
-import android.text.Editable;
-import android.text.TextWatcher;
-import android.view.Menu;
-import android.view.MenuItem;
-import android.view.View;
-import android.view.WindowManager;
 import android.widget.EditText;
-import android.widget.ImageButton;
-import android.widget.TextView;
 
-import com.privotix.android.devoa.DevoAndroidApplication;
-import com.privotix.android.devoa.MyBaseActivity;
 import com.privotix.android.devoa.R;
-import com.privotix.android.devoa.datastructure.ProjectData;
 
 /**
- * Edits one Trace test held in the static testConfig. The Save and Cancel buttons are shown only
- * while dirty is set, through ReflectDirty.
+ * Edits one Trace test held in the static testConfig.
  */
-public class EditUxTestActivityTrace extends MyBaseActivity
-    implements TextWatcher
+public class EditUxTestActivityTrace extends EditUxTestActivity
 {
 
-	public EditText testName;
 	public EditText hostname;
 	public EditText timeout;
-	public ImageButton btnDelete;
-	public ImageButton btnSave;
-	public ImageButton btnCancel;	
-	public boolean dirty;
 	
 	/**
 	 * Static so the caller can set it before this activity starts. onCreate and all the handlers
@@ -48,208 +27,41 @@ public class EditUxTestActivityTrace extends MyBaseActivity
     	testConfig = (UserExperienceEngine.TraceTestConfig) config;
     }
     
-    public void ReflectDirty()
-    {
-    	if (dirty)
-    	{
-    		btnSave.setVisibility(View.VISIBLE);
-            btnCancel.setVisibility(View.VISIBLE);            
-    	}
-    	else
-    	{
-            btnSave.setVisibility(View.INVISIBLE);
-            btnCancel.setVisibility(View.INVISIBLE);    		
-    	}
-    }
-    
-    /**
-     * Shows the message with an OK button; the form stays open.
-     */
-    private void ShowAlert(String message)
-    {
-    	AlertDialog.Builder builder = new AlertDialog.Builder(EditUxTestActivityTrace.this);
-    	builder.setMessage(message)
-    	       .setCancelable(false)
-    	       .setPositiveButton("OK", new DialogInterface.OnClickListener() { 
-    	           public void onClick(DialogInterface dialog, int id) {
-    	           }
-    	       });
-    	AlertDialog alert = builder.create();
-    	alert.show();
-    }
-    
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
 	    super.onCreate(savedInstanceState);	    
-
-	    setContentView(R.layout.edit_ux_test_layout_trace);
-	    
-	    ActionBar bar = getActionBar();
-        bar.show();
-        bar.setIcon(R.drawable.ico_trace_80);
-        // Keeps the soft keyboard closed when the form opens, even though an EditText takes focus.
-        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);   	
-
-        this.setTitle("Trace");
-        
-        TextView textViewPrj = (TextView)findViewById(R.id.textViewProjectName);
-        ProjectData prj = DevoAndroidApplication.GetProjectManager().getOpenedProject(); 
-        
-    	if (null != prj)
-    		textViewPrj.setText(prj.getProjectName());
-    	else
-    		textViewPrj.setText("(No project open)");
-	    
-        testName = (EditText)findViewById(R.id.editTextTestName);
+	    CreateForm(R.layout.edit_ux_test_layout_trace, R.drawable.ico_trace_80, "Trace", testConfig);
+	}
+	
+	@Override
+	protected void FindFields()
+	{
         hostname = (EditText)findViewById(R.id.editTextHostname);
         timeout = (EditText)findViewById(R.id.editTextTimeout);
-        	        
-        btnDelete = (ImageButton)findViewById(R.id.btnDelete);
-        btnSave = (ImageButton)findViewById(R.id.btnSave);
-        btnCancel = (ImageButton)findViewById(R.id.btnCancel);
-        
-        // Any edit marks the form dirty. The watchers also fire for the setText calls below;
-        // dirty is cleared again at the end of onCreate.
-        testName.addTextChangedListener(this);
         hostname.addTextChangedListener(this);
         timeout.addTextChangedListener(this);
-        
-        // Asks before deleting. Yes removes the config and closes the screen; No only dismisses
-        // the dialog.
-        btnDelete.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View v) {
-            	AlertDialog.Builder builder = new AlertDialog.Builder(EditUxTestActivityTrace.this);
-            	builder.setTitle("Confirm Delete");
-            	builder.setMessage("Do you want to delete this test?");
-
-            	builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
-            	    public void onClick(DialogInterface dialog, int which) {
-            	    	UserExperienceActivity.eng.DeleteTestConfig(testConfig);
-            	    	dialog.dismiss();
-            	    	finish();
-            	    }
-            	});
-
-            	builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
-            	    public void onClick(DialogInterface dialog, int which) {
-            	    	dialog.dismiss();
-            	    }
-            	});
-
-            	AlertDialog alert = builder.create();
-            	alert.show();
-            }
-        });
-        
-        
-        btnSave.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View v) {
-            	// All the checks run before any field of testConfig is written, so a rejection
-            	// leaves the config as it was.
-            	try{
-                	String strTestName = testName.getText().toString().trim();
-                	if(strTestName.isEmpty()) {   // Do not allow empty Trace test name
-                		ShowAlert("Test name cannot be blank. Please enter a test name.");
-                		return;
-                	}
-                	if(!UxTestProfileActivity.testProfile.IsTestNameUnique(strTestName, testConfig)){   // Do not allow duplicate Trace test name
-                		ShowAlert("Test name already exists. Please enter a different test name.");
-                		return;
-	                }
-	                // Seconds. The timed phase pings at most 30 hops of at most 5 seconds each,
-	                // so a timeout above 150 seconds could never be reached.
-	                int timeoutValue = Integer.parseInt(timeout.getText().toString());
-	                if(timeoutValue < 1 || timeoutValue > 150) { // Check for valid range
-	                	ShowAlert("Timeout must be between 1 and 150 seconds");
-	                	return;
-	                }
-                    testConfig.mTraceTestName = testName.getText().toString();
-	                testConfig.mHostToTrace = hostname.getText().toString();
-                	testConfig.mTimeoutSecs = timeoutValue;
-            	}catch(NumberFormatException exception)
-    			{
-    			}
-              	  	       
-            	// Serializes every test, not only this one.
-            	UserExperienceEngine.SerializeAll();
-            	finish();
-            	}
-        });
-
-        btnCancel.setOnClickListener(new View.OnClickListener() {
-        public void onClick(View v) {
-        	finish();
-        }
-        });        
-		
+	}
+	
+	@Override
+	protected void ShowFields()
+	{
 	    testName.setText(testConfig.mTraceTestName);
 	    hostname.setText(testConfig.mHostToTrace);
 	    timeout.setText(Integer.toString(testConfig.mTimeoutSecs));
-	    
-	    // Opens in a clean state, with Save and Cancel hidden until something marks the form
-	    // dirty.
-	    dirty = false;
-	    ReflectDirty();
 	}
 	
 	@Override
-	protected void onResume()
+	protected boolean SaveFields()
 	{
-		super.onResume();
-		dirty = false;
+        // Seconds. The timed phase pings at most 30 hops of at most 5 seconds each, so a timeout
+        // above 150 seconds could never be reached.
+        int timeoutValue = Integer.parseInt(timeout.getText().toString());
+        if (OutOfRange(timeoutValue, 1, 150, "Timeout must be between 1 and 150 seconds"))
+        	return false;
+        testConfig.mTraceTestName = testName.getText().toString();
+        testConfig.mHostToTrace = hostname.getText().toString();
+        testConfig.mTimeoutSecs = timeoutValue;
+        return true;
 	}
-	
-	@Override
-	protected void onPause()
-	{
-		super.onPause();
-	}
-	
-
-	@Override
-	public boolean onCreateOptionsMenu(Menu menu)
-	{
-	    // Inflate the menu; this adds items to the action bar if it is present.
-	    getMenuInflater().inflate(R.menu.devo_action_bar, menu);
-	    return true;
-	}
-
-	@Override
-	public boolean onPrepareOptionsMenu(Menu menu)
-	{
-		return super.onPrepareOptionsMenu(menu);
-	}
-
-	@Override
-	public boolean onOptionsItemSelected(MenuItem item)
-	{
-	    item.getItemId();
-	    
-	    return super.onOptionsItemSelected(item);
-	}
-
-
-	@Override
-	public void afterTextChanged(Editable arg0)
-	{
-		dirty = true;
-		ReflectDirty();
-	}
-
-
-	@Override
-	public void beforeTextChanged(CharSequence s, int start, int count, int after)
-	{
-
-	}
-
-
-	@Override
-	public void onTextChanged(CharSequence s, int start, int before, int count)
-	{
-
-	}
-
-	
 }
