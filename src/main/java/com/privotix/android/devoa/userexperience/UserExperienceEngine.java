@@ -21,8 +21,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.LineNumberReader;
 import java.io.OutputStream;
-import java.io.PipedInputStream;
-import java.io.PipedOutputStream;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -658,49 +656,29 @@ public class UserExperienceEngine {
         InputStream inputStream = null;
         OutputStream outputStream = null;
 
-		final PipedOutputStream pipedOutputStream = new PipedOutputStream();
-		PipedInputStream pipedInputStream;
-        LineNumberReader lineNumberReader;
-		
-        try {
-            pipedInputStream = new PipedInputStream(pipedOutputStream);
-            lineNumberReader = new LineNumberReader(new InputStreamReader(pipedInputStream));
-        } catch (IOException e) {
-        	Log.d("EXCEPTION", e.toString());
-            return bSuccess;
-        }
-        
     	Process process = null;
 		try {
 			process = new ProcessBuilder().command("ping").redirectErrorStream(true).start();
 		} catch (IOException e1) {
 			e1.printStackTrace();
-
-			try {
-				lineNumberReader.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
 			return bSuccess;
 		}
 		
         inputStream = process.getInputStream();
         outputStream = process.getOutputStream();
+        // Read straight from the process: readLine waits for the rest of a line that ping writes
+        // in pieces (for example "ping: " and then the message).
+        LineNumberReader lineNumberReader = new LineNumberReader(new InputStreamReader(inputStream));
 
-        byte[] buffer = new byte[1024];
         try {
-            int length;
-            while ((length = inputStream.read(buffer)) != -1) {
-                pipedOutputStream.write(buffer, 0, length);
-                while (lineNumberReader.ready()) {
-                    final String line = lineNumberReader.readLine();
-                    Log.d("IS PING HERE", line);
-                    if (!(line.equals(""))) {
-                        if (!(line.indexOf("Usage:") == -1)) {
-                            bSuccess = true;
-                        } else if (!(line.indexOf("not found") == -1)) {
-                            bSuccess = false;
-                        }
+            String line;
+            while ((line = lineNumberReader.readLine()) != null) {
+                Log.d("IS PING HERE", line);
+                if (!(line.equals(""))) {
+                    if (!(line.indexOf("Usage:") == -1)) {
+                        bSuccess = true;
+                    } else if (!(line.indexOf("not found") == -1)) {
+                        bSuccess = false;
                     }
                 }
             }
@@ -712,8 +690,6 @@ public class UserExperienceEngine {
         try {
             outputStream.close();
             inputStream.close();
-            pipedOutputStream.close();
-            pipedInputStream.close();
         } catch (IOException ex) {
 			ex.printStackTrace();
 		}

@@ -705,28 +705,11 @@ public class UxTestProfileActivity extends MyBaseActivity implements OnClickList
 				
 				builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						              
-	                   	// The old file path is captured before the name changes so the rename can
-	                   	// move the existing file. Taking it after the assignment would point at
-	                   	// the new name.
-	                   	String fileName = UserExperienceEngine.GetWorkingDir() + testProfile.mTestProfileName + ".aup";	    			
-	                	
-	        			testProfile.mTestProfileName = editText.getText().toString();   
-	        			
-	        			String fileNameNew = UserExperienceEngine.GetWorkingDir() + testProfile.mTestProfileName + ".aup";
-	        			
-	        			
-	        			File file = new File(fileName);
-	        			
-	        			if (file != null)
-	        				file.renameTo(new File(fileNameNew));
-	        			
-	        			UserExperienceEngine.SerializeAll();
-	        			
-	        			Toast.makeText(UxTestProfileActivity.this, "Test profile name saved", Toast.LENGTH_LONG).show();
-						
 						dialog.dismiss();
-						UxTestProfileActivity.this.finish(); // Close this activity
+						// The same checks as btnSaveTitle. A refused name keeps the screen open
+						// with the stored name restored.
+						if (SaveProfileName())
+							UxTestProfileActivity.this.finish(); // Close this activity
 					}
 
 				});
@@ -784,52 +767,7 @@ public class UxTestProfileActivity extends MyBaseActivity implements OnClickList
 			}
 			
 		} else if(view==btnSave){
-			String profileName = editText.getText().toString();
-        	
-        	if (profileName.isEmpty()) {        		
-    			Toast.makeText(this, "Test profile name cannot be empty", Toast.LENGTH_LONG).show();
-    			editText.setText(testProfile.mTestProfileName);
-    			return;
-        	}
-        	
-        	// The name becomes a file name, so any double quote, slash, colon, asterisk, question
-        	// mark, angle bracket or vertical bar rejects it and restores the stored name.
-        	Pattern pattern = Pattern.compile("[\"\\/:*?<>|]");
-        	Matcher matcher = pattern.matcher(profileName);        	
-        	
-        	if (matcher.find()) {        		
-    			Toast.makeText(this, "Profile name has invalid characters", Toast.LENGTH_LONG).show();
-    			editText.setText(testProfile.mTestProfileName);
-    			return;        		
-        	}
-        	
-        	// Names are compared ignoring case. The current profile is skipped by reference, so
-        	// saving an unchanged name passes.
-        	for (int i = 0; i < UserExperienceEngine.mTestProfiles.size(); i++) {         		
-        		if (UserExperienceEngine.mTestProfiles.get(i) != testProfile && profileName.equalsIgnoreCase(UserExperienceEngine.mTestProfiles.get(i).mTestProfileName)){
-	    			Toast.makeText(this, "Duplicate name for test profile", Toast.LENGTH_LONG).show();
-	    			editText.setText(testProfile.mTestProfileName);
-	    			return;
-        		}
-        	}	    			
-            
-        	// The old path must be built before the name is reassigned below. Renaming "Lab" to
-        	// "Office" moves "<working dir>Lab.aup" to "<working dir>Office.aup".
-        	String fileName = UserExperienceEngine.GetWorkingDir() + testProfile.mTestProfileName + ".aup";	    			
-        	
-			testProfile.mTestProfileName = profileName;   
-			
-			String fileNameNew = UserExperienceEngine.GetWorkingDir() + testProfile.mTestProfileName + ".aup";
-			
-			
-			File file = new File(fileName);
-			
-			if (file != null)
-				file.renameTo(new File(fileNameNew));
-			
-			UserExperienceEngine.SerializeAll();
-			
-			Toast.makeText(this, "Test profile name saved", Toast.LENGTH_LONG).show();
+			SaveProfileName();
 		} else {
 			// Only btnStart, btnSave and the test blocks register this listener, so any other view
 			// reaching here is a UxTestBlock.
@@ -889,6 +827,61 @@ public class UxTestProfileActivity extends MyBaseActivity implements OnClickList
 				}
 			}
 		}
+	}
+	
+	/**
+	 * Renames the profile, and its file, to the name in editText. An empty name, one with a
+	 * character a file name cannot hold or one another profile has is refused with a toast, the
+	 * stored name is restored and false is returned.
+	 */
+	public boolean SaveProfileName()
+	{
+		String profileName = editText.getText().toString();
+		
+		if (profileName.isEmpty()) {
+			Toast.makeText(this, "Test profile name cannot be empty", Toast.LENGTH_LONG).show();
+			editText.setText(testProfile.mTestProfileName);
+			return false;
+		}
+		
+		// The name becomes a file name, so any double quote, slash, colon, asterisk, question
+		// mark, angle bracket or vertical bar rejects it and restores the stored name.
+		Pattern pattern = Pattern.compile("[\"\\/:*?<>|]");
+		Matcher matcher = pattern.matcher(profileName);
+		
+		if (matcher.find()) {
+			Toast.makeText(this, "Profile name has invalid characters", Toast.LENGTH_LONG).show();
+			editText.setText(testProfile.mTestProfileName);
+			return false;
+		}
+		
+		// Names are compared ignoring case. The current profile is skipped by reference, so
+		// saving an unchanged name passes.
+		for (int i = 0; i < UserExperienceEngine.mTestProfiles.size(); i++) {
+			if (UserExperienceEngine.mTestProfiles.get(i) != testProfile && profileName.equalsIgnoreCase(UserExperienceEngine.mTestProfiles.get(i).mTestProfileName)){
+				Toast.makeText(this, "Duplicate name for test profile", Toast.LENGTH_LONG).show();
+				editText.setText(testProfile.mTestProfileName);
+				return false;
+			}
+		}
+		
+		// The old path must be built before the name is reassigned below. Renaming "Lab" to
+		// "Office" moves "<working dir>Lab.aup" to "<working dir>Office.aup".
+		String fileName = UserExperienceEngine.GetWorkingDir() + testProfile.mTestProfileName + ".aup";
+		
+		testProfile.mTestProfileName = profileName;
+		
+		String fileNameNew = UserExperienceEngine.GetWorkingDir() + testProfile.mTestProfileName + ".aup";
+		
+		File file = new File(fileName);
+		
+		if (file != null)
+			file.renameTo(new File(fileNameNew));
+		
+		UserExperienceEngine.SerializeAll();
+		
+		Toast.makeText(this, "Test profile name saved", Toast.LENGTH_LONG).show();
+		return true;
 	}
 	
 	/**
