@@ -1,10 +1,13 @@
 package com.privotix.android.devoa.survey;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -17,12 +20,15 @@ import android.graphics.drawable.ColorDrawable;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.privotix.android.devoa.R;
+import com.privotix.android.devoa.Screens;
 import com.privotix.android.devoa.datastructure.Floorplan;
 import com.privotix.android.devoa.util.Utility;
 
@@ -33,6 +39,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -129,5 +137,67 @@ public class FloorplanTest {
 			assertEquals(names[i], ((TextView) cell.findViewById(R.id.fpname)).getText().toString());
 			assertEquals(marks[i], ((ColorDrawable) cell.findViewById(R.id.boxlayout).getBackground()).getColor());
 		}
+	}
+
+	/** Tap and hold the grid cell of this plan, then the context menu item. */
+	private void menu(FloorplanActivity screen, String plan, int item) {
+		GridView grid = (GridView) screen.findViewById(R.id.SurveyFloorPlanGrid);
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < grid.getChildCount(); i++)
+			if (plan.equals(((TextView) grid.getChildAt(i).findViewById(R.id.fpname)).getText().toString()))
+				grid.getChildAt(i).performLongClick();
+		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(plan, Screens.texts(menu.getWindow().getDecorView()).get(0));
+		shadowOf(menu).clickOnItem(item);
+	}
+
+	@Test
+	public void tapAndHoldOpensCalibratesOrDeletes() throws Exception {
+		SurveyScreens.plan("Lobby", 300, 200, 100);
+		SurveyScreens.plan("Hall", 300, 200, 0);
+		FloorplanActivity screen = Robolectric.buildActivity(FloorplanActivity.class).setup().get();
+
+		menu(screen, "Hall", 0);
+		assertEquals("Please calibrate floor plan from the \"tap and hold\" menu.", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(screen).getNextStartedActivity());
+
+		menu(screen, "Lobby", 0);
+		Intent survey = shadowOf(screen).getNextStartedActivity();
+		assertEquals(SurveyActivity.class.getName(), survey.getComponent().getClassName());
+		assertEquals("Lobby", survey.getStringExtra("FloorplanName"));
+
+		menu(screen, "Hall", 1);
+		Intent calibration = shadowOf(screen).getNextStartedActivityForResult().intent;
+		assertEquals(FloorplanCalibrationActivity.class.getName(), calibration.getComponent().getClassName());
+		assertEquals("Hall", ((Floorplan) calibration.getSerializableExtra("Floorplan")).planname);
+
+		menu(screen, "Lobby", 2);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(new File(Utility.getDevoSurveyFPPath(), "Lobby.png").exists());
+		assertFalse(new File(Utility.getDevoSurveyFPPath(), "Lobby.afp").exists());
+		GridView grid = (GridView) screen.findViewById(R.id.SurveyFloorPlanGrid);
+		assertEquals(1, grid.getAdapter().getCount());
+	}
+
+	@Test
+	public void thirtyPlansAtMost() throws Exception {
+		for (int i = 0; i < 30; i++)
+			SurveyScreens.plan("Plan" + i, 20, 20, 0);
+		FloorplanActivity screen = Robolectric.buildActivity(FloorplanActivity.class).setup().get();
+		screen.findViewById(R.id.button_newfloorplan).performClick();
+		assertEquals("Up to 30 Floorplans supported", ShadowToast.getTextOfLatestToast());
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void noStorageWarnsAndLeaves() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		FloorplanActivity screen = Robolectric.buildActivity(FloorplanActivity.class).setup().get();
+		AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(screen.getString(R.string.no_external_storage), shadowOf(warning).getMessage().toString());
+		warning.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(screen.isFinishing());
 	}
 }
