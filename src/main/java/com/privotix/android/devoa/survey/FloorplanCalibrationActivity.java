@@ -98,6 +98,7 @@ public class FloorplanCalibrationActivity extends MyBaseActivity {
 				Intent intent = new Intent();
 				setResult(RESULT_CANCELED, intent);
 				finish();
+				return;
 			}
 
 			// Link up the CalibrationButton with an OnClickListener (fired when
