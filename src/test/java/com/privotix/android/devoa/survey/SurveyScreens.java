@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.media.ExifInterface;
 import android.net.wifi.ScanResult;
@@ -18,6 +21,7 @@ import android.view.View;
 import com.privotix.android.devoa.datastructure.Floorplan;
 import com.privotix.android.devoa.util.Utility;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowScanResult;
@@ -90,5 +94,46 @@ class SurveyScreens {
 		shadowOf(screen.get()).receiveResult(request, resultCode, data);
 		screen.restart().resume();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The survey screen of this plan, opened as the floor plan grid opens it. */
+	static ActivityController<SurveyActivity> survey(String plan) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SurveyActivity.class);
+		intent.putExtra("FloorplanName", plan);
+		ActivityController<SurveyActivity> screen = Robolectric.buildActivity(SurveyActivity.class, intent).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		return screen;
+	}
+
+	/** A tap on the plan at this point of the image file. */
+	static void tapPlan(HeatMap map, float x, float y) {
+		float[] p = { x, y };
+		map.getImageViewMatrix().mapPoints(p);
+		tap(map, p[0], p[1]);
+	}
+
+	/** The rows of the survey table of the running survey, each as its columns joined by spaces. */
+	static List<String> rows(String sql) {
+		File db = new File(Utility.getDevoSurveyWorkingDirectory(), "Prj0.db");
+		SQLiteDatabase d = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+		List<String> out = new ArrayList<String>();
+		try (Cursor c = d.rawQuery(sql, null)) {
+			while (c.moveToNext()) {
+				StringBuilder row = new StringBuilder();
+				for (int i = 0; i < c.getColumnCount(); i++)
+					row.append(i == 0 ? "" : " ").append(c.getString(i));
+				out.add(row.toString());
+			}
+		} finally {
+			d.close();
+		}
+		return out;
+	}
+
+	/** The colour the heatmap gives this point of the image. */
+	static int heat(HeatMap map, int x, int y) {
+		Bitmap grid = Bitmap.createBitmap(map.mScaleParams.totalWidth, map.mScaleParams.totalHeight, Bitmap.Config.ARGB_8888);
+		map.DrawHeatmapBitmap(new Canvas(grid));
+		return grid.getPixel(x, y);
 	}
 }

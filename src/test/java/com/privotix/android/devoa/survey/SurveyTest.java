@@ -1,0 +1,119 @@
+package com.privotix.android.devoa.survey;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.privotix.android.devoa.R;
+import com.privotix.android.devoa.Screens;
+import com.privotix.android.devoa.serialization.SerializationManager;
+import com.privotix.android.devoa.util.Utility;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SurveyTest {
+
+	static final String A = "aa:bb:cc:00:00:01", B = "aa:bb:cc:00:00:02", C = "aa:bb:cc:00:00:03";
+	SurveyActivity screen;
+	HeatMap map;
+
+	@Before
+	public void plan() throws Exception {
+		// 600 x 400 px, 200 ft wide: a 20 ft propagation reaches 60 px.
+		SurveyScreens.plan("Lobby", 600, 400, 200);
+	}
+
+	private void open() {
+		screen = SurveyScreens.survey("Lobby").get();
+		map = (HeatMap) screen.findViewById(R.id.surveyfloorplanview);
+	}
+
+	private void click(int id) {
+		screen.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private List<String> texts(AlertDialog dialog) {
+		return Screens.texts(dialog.getWindow().getDecorView());
+	}
+
+	@Test
+	public void signalSurveyStoresTapsUndoesAndStops() throws Exception {
+		SurveyScreens.scan(SurveyScreens.ap("Office", A, -50, 2412), SurveyScreens.ap("Office", B, -70, 5180),
+				SurveyScreens.ap("Guest", C, -90, 2437));
+		open();
+		WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+		wifi.setWifiEnabled(false);
+		click(R.id.button_surveystart);
+		assertEquals(screen.getString(R.string.please_enable_wi_fi_service_before_starting_survey_),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.button_surveysettings).getVisibility());
+
+		wifi.setWifiEnabled(true);
+		click(R.id.button_surveystart);
+		assertEquals(View.INVISIBLE, screen.findViewById(R.id.button_surveysettings).getVisibility());
+		click(R.id.button_surveydetail);
+		ListView aps = (ListView) screen.findViewById(R.id.listView_survey);
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.layout_surveyDetail).getVisibility());
+		assertEquals(3, aps.getAdapter().getCount());
+		assertTrue(Screens.texts(aps.getAdapter().getView(2, null, aps)).containsAll(Arrays.asList("Guest", C, "-90 dBm")));
+
+		SurveyScreens.tapPlan(map, 100, 100);
+		SurveyScreens.tapPlan(map, 300, 200);
+		SurveyScreens.tapPlan(map, 500, 300);
+		// rssi is kept in mW: -50 dBm is 1e-05, -70 dBm 1e-07; the -90 dBm AP is below the -80 dBm minimum.
+		assertEquals(Arrays.asList("100 100 " + A + " 1e-05", "100 100 " + B + " 1e-07", "300 200 " + A + " 1e-05",
+				"300 200 " + B + " 1e-07", "500 300 " + A + " 1e-05", "500 300 " + B + " 1e-07"),
+				SurveyScreens.rows("SELECT CAST(round(xf) AS INTEGER), CAST(round(yf) AS INTEGER), macAddress, rssi FROM survey ORDER BY id"));
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.button_surveyundo).getVisibility());
+		click(R.id.button_surveyundo);
+		assertEquals(Arrays.asList("100 100", "300 200"),
+				SurveyScreens.rows("SELECT DISTINCT CAST(round(xf) AS INTEGER), CAST(round(yf) AS INTEGER) FROM survey"));
+
+		click(R.id.button_surveystart);
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.button_surveysettings).getVisibility());
+		// Points inside grid cells (2.96 px wide): paint is anti-aliased at the cells' seams.
+		assertEquals(ColorLegend.getColor(-50, false), SurveyScreens.heat(map, 99, 99));
+		assertEquals(ColorLegend.getColor(-50, false), SurveyScreens.heat(map, 300, 200));
+		assertEquals("beyond the propagation", 0, SurveyScreens.heat(map, 300, 100));
+		assertEquals("undone", 0, SurveyScreens.heat(map, 500, 300));
+	}
+
+	@Test
+	public void tapAfterStoppingShowsTheApsNearby() throws Exception {
+		SurveyScreens.scan(SurveyScreens.ap("Office", A, -50, 2412), SurveyScreens.ap("Lab", B, -70, 5180));
+		open();
+		click(R.id.button_surveystart);
+		SurveyScreens.tapPlan(map, 100, 100);
+		click(R.id.button_surveystart);
+
+		SurveyScreens.tapPlan(map, 110, 100);
+		assertEquals(Arrays.asList(" X: 36.67, Y: 33.33", "SSID", "MAC", "Signal (dBm)", "Ch",
+				"Office", A, "-50", "1", "Lab", B, "-70", "36"), texts(ShadowAlertDialog.getLatestAlertDialog()));
+		SurveyScreens.tapPlan(map, 400, 300);
+		assertTrue(texts(ShadowAlertDialog.getLatestAlertDialog()).contains("No data at this point"));
+	}
+}
