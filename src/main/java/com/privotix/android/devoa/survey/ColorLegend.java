@@ -383,9 +383,9 @@ public class ColorLegend extends View {
 	    		}
     			else if (mb == m_TPValue[m_TPValue.length - 1])
     			{    			
-    				color = android.graphics.Color.argb(255, m_redValsSpeed[m_TPValue.length - 1], 
-										    			    m_greenValsSpeed[m_TPValue.length - 1], 
-										    			    m_blueValsSpeed[m_TPValue.length - 1]);
+    				color = android.graphics.Color.argb(255, m_redValsSpeed[m_redValsSpeed.length - 1], 
+										    			    m_greenValsSpeed[m_redValsSpeed.length - 1], 
+										    			    m_blueValsSpeed[m_redValsSpeed.length - 1]);
     			}			    
     			else
     			{					
