@@ -511,7 +511,7 @@ public class SurveyDataConverter extends AsyncTask<Context, String, Boolean> {
 	        	
 	        	if(mDatabase.isOpen()){
 		    		c = mDatabase.rawQuery(query, 
-		    				new String[]{Double.toString(sp.x), Double.toString(sp.y)});  
+		    				new String[]{Float.toString(sp.x), Float.toString(sp.y)});  
 		    	    
 		    	    if (c != null) {
 		    	        if (c.moveToFirst()) {
@@ -627,7 +627,7 @@ public class SurveyDataConverter extends AsyncTask<Context, String, Boolean> {
 	        	
 	        	if(mDatabase.isOpen()){
 		    		c = mDatabase.rawQuery(query, 
-		    				new String[]{Double.toString(sp.x), Double.toString(sp.y)});  
+		    				new String[]{Float.toString(sp.x), Float.toString(sp.y)});  
 		    	    
 		    	    if (c != null) {
 		    	        if (c.moveToFirst()) {
