@@ -317,6 +317,7 @@ public class TaskResultListActivity<T> extends MyBaseActivity
 		}
 		if (planName==null){
 			Toast.makeText(this, "Failed to convert the survey result.", Toast.LENGTH_SHORT).show();
+			return;
 		}
         Floorplan mFloorplan = m_fpManager.getFloorplanbyName(planName);
         surveyProject.floorPlan = mFloorplan;
@@ -487,11 +488,13 @@ public class TaskResultListActivity<T> extends MyBaseActivity
 
     /**
      * Converts the selected survey, then shares a compressed copy of the task result through the
-     * system chooser. onPostExecute reports the result.
+     * system chooser. onPostExecute asks about the conversion, starts the chooser and reports the
+     * result.
      */
     private class ExportSurvey2Pro extends AsyncTask<Context,Void,Boolean>
     {
     	private ProgressDialog dialog = new ProgressDialog(TaskResultListActivity.this);
+    	private Intent intent = null;
     	@Override
     	protected void onPreExecute()
     	{
@@ -502,11 +505,34 @@ public class TaskResultListActivity<T> extends MyBaseActivity
 		@Override
 		protected Boolean doInBackground(Context... arg0) {
 			
-			// A prompt to convert first and open the task detail is prepared here; the export
-			// below goes on in either case.
+			//compress the task result and share it
+            File tmpcompressedfile = selectedTask.compressTaskResult();
+            // The compressed file is attached as a file Uri in EXTRA_STREAM, and the receiving app
+            // reads it from that path.
+            Uri uri = Uri.fromFile(tmpcompressedfile);   		
+                    		
+            intent = new Intent(Intent.ACTION_SEND);
+
+            intent.setType("text/plain");
+            
+            String subject = getResources().getString(R.string.app_name)+" Survey Result: "+selectedTask.getTaskName();
+            intent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
+            String text = "Owner: "+selectedTask.getTaskOwner()+"\n"+
+            		"Created: "+selectedTask.getTaskExecutionTimeString()+"\n"+
+					"Annotation: "+selectedTask.getTaskAnnotation();
+            		        
+            intent.putExtra(android.content.Intent.EXTRA_TEXT, text);
+            intent.putExtra(Intent.EXTRA_STREAM,uri);
+			return true;
+		}
+		
+        protected void onPostExecute(Boolean result) 
+        {
+			// Back on the UI thread: a prompt to convert first and open the task detail is shown
+			// here; the export below goes on in either case.
 			if(!selectedTask.isSurveyDataConverted())
 			{
-				//prepare a prompt asking the user to convert now; "yes" leads to the task detail page
+				//ask the user to convert now; "yes" leads to the task detail page
 				if(dialog.isShowing())
 					dialog.dismiss();
 		   		AlertDialog.Builder builder = new AlertDialog.Builder(TaskResultListActivity.this);
@@ -523,26 +549,8 @@ public class TaskResultListActivity<T> extends MyBaseActivity
 		   			}
 		   		});
 		   		builder.setNegativeButton(getString(R.string.no), null);
+		   		builder.show();
 			}
-			//compress the task result and share it
-            File tmpcompressedfile = selectedTask.compressTaskResult();
-            // The compressed file is attached as a file Uri in EXTRA_STREAM, and the receiving app
-            // reads it from that path.
-            Uri uri = Uri.fromFile(tmpcompressedfile);   		
-                    		
-            Intent intent = new Intent(Intent.ACTION_SEND);
-
-            intent.setType("text/plain");
-            
-            String subject = getResources().getString(R.string.app_name)+" Survey Result: "+selectedTask.getTaskName();
-            intent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
-            String text = "Owner: "+selectedTask.getTaskOwner()+"\n"+
-            		"Created: "+selectedTask.getTaskExecutionTimeString()+"\n"+
-					"Annotation: "+selectedTask.getTaskAnnotation();
-            		        
-            intent.putExtra(android.content.Intent.EXTRA_TEXT, text);
-            intent.putExtra(Intent.EXTRA_STREAM,uri);
-
             try 
             {
             	// The chooser result comes back to onActivityResult with EXPORT_SURVEY_REQUEST.
@@ -550,13 +558,8 @@ public class TaskResultListActivity<T> extends MyBaseActivity
             } 
             catch (ActivityNotFoundException ex) 
             {
-                return false;
+                result = false;
             }
-			return true;
-		}
-		
-        protected void onPostExecute(Boolean result) 
-        {
         	if(!result)
         	{
                 Toast.makeText(TaskResultListActivity.this, "Failed to export the survey results.", Toast.LENGTH_SHORT).show();
