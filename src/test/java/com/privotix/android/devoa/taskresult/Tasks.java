@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.privotix.android.devoa.DevoAndroidApplication;
 import com.privotix.android.devoa.R;
+import com.privotix.android.devoa.datastructure.Floorplan;
 import com.privotix.android.devoa.datastructure.ProjectData;
 import com.privotix.android.devoa.datastructure.TaskResultData;
 import com.privotix.android.devoa.engine.ProjectsManager;
@@ -23,9 +24,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 /** The opened project and its tasks, written as the app writes them, and the screens on them. */
 class Tasks {
@@ -48,6 +54,40 @@ class Tasks {
 		}
 		task.CreateTaskData();
 		return task;
+	}
+
+	/** A floor plan image with its .afp, as calibration saves it; xScale 0 leaves it uncalibrated. */
+	static Floorplan floorPlan(String dir, String name, float xScale, float yScale) throws IOException {
+		BufferedImage image = new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB);
+		File file = new File(dir, name + ".png");
+		file.getParentFile().mkdirs();
+		ImageIO.write(image, "png", file);
+		Floorplan plan = new Floorplan();
+		plan.planname = name;
+		plan.floorplanfile = file.getPath();
+		plan.xScale = xScale;
+		plan.yScale = yScale;
+		plan.actualdist = 10;
+		plan.saveFloorplanToFile();
+		return plan;
+	}
+
+	/** Opens the named task's detail from its row in the list. */
+	static TaskDetailActivity detail(String name) {
+		TaskResultListActivity<?> screen = list();
+		ListView list = screen.findViewById(R.id.listViewTask);
+		int row = rows(list).indexOf(name);
+		list.performItemClick(null, row, row);
+		return start(TaskDetailActivity.class, shadowOf(screen).getNextStartedActivity());
+	}
+
+	/** Fills in the detail screen and presses its Save / Create button. */
+	static void save(TaskDetailActivity detail, String name, String owner, String annotation) {
+		setText(detail, R.id.editText_task_name, name);
+		setText(detail, R.id.editText_project_owner, owner);
+		setText(detail, R.id.EditText_taskannotation, annotation);
+		detail.findViewById(R.id.button_savetask).performClick();
+		idle();
 	}
 
 	static TaskResultListActivity<?> list() {
