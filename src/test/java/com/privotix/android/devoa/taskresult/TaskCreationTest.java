@@ -6,11 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -37,13 +39,13 @@ public class TaskCreationTest {
 	/** Creates the task the picker's intent describes; returns the detail screen. */
 	private static TaskDetailActivity create(Intent picked, String name) {
 		TaskDetailActivity detail = Tasks.start(TaskDetailActivity.class, picked);
-		assertEquals("Create", ((android.widget.Button) detail.findViewById(R.id.button_savetask)).getText().toString());
+		assertEquals("Create", ((Button) detail.findViewById(R.id.button_savetask)).getText().toString());
 		assertEquals(View.INVISIBLE, detail.findViewById(R.id.button_opentask).getVisibility());
 		Tasks.save(detail, name, "Ann", "first floor");
 		return detail;
 	}
 
-	private static Intent next(android.app.Activity screen, Class<?> expected) {
+	private static Intent next(Activity screen, Class<?> expected) {
 		Intent next = shadowOf(screen).getNextStartedActivity();
 		assertEquals(expected.getName(), next.getComponent().getClassName());
 		return next;

@@ -2,7 +2,6 @@ package com.privotix.android.devoa.taskresult;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +14,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.PopupMenu;
 
 import com.privotix.android.devoa.R;
 import com.privotix.android.devoa.datastructure.ProjectData;
@@ -119,14 +117,15 @@ public class TaskResultListTest {
 		int[] items = { R.id.item_ux, R.id.item_survey, R.id.item_finder, R.id.item_discovery };
 		Class<?>[] screens = { TaskCreationUXActivity.class, TaskCreationFPActivity.class,
 				TaskCreationFinderActivity.class, TaskDetailActivity.class };
+		Intent next = null;
 		for (int i = 0; i < items.length; i++) {
 			menu.performIdentifierAction(items[i], 0);
-			Intent next = shadowOf(screen).getNextStartedActivity();
+			next = shadowOf(screen).getNextStartedActivity();
 			assertEquals(screens[i].getName(), next.getComponent().getClassName());
 		}
 		// discovery needs no picker: the detail opens in create mode with the type set
-		Intent discovery = shadowOf(screen).getNextStartedActivity();
-		assertNull(discovery);
+		assertEquals(1, next.getIntExtra("TASK_STATE", -1));
+		assertEquals(3, next.getIntExtra("CREATE_TASK_TYPE", -1));
 	}
 
 	@Test
