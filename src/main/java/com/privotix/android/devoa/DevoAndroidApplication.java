@@ -123,6 +123,7 @@ public class DevoAndroidApplication extends Application {
             
             if (mVersionCheck == null ){
             	mVersionCheck = new VersionCheck();
+            	mVersionCheck.startCheck();
             }
     
             this.initGlobalSetting();

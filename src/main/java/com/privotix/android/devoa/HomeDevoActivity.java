@@ -109,6 +109,7 @@ public class HomeDevoActivity extends MyBaseActivity implements OnClickListener 
 		else
 		{
 		    checkEULA();
+		    checkTutorial();
 		}
 
 		setContentView(R.layout.home_devo);
@@ -455,8 +456,6 @@ public class HomeDevoActivity extends MyBaseActivity implements OnClickListener 
 			SharedPreferences prefs = PreferenceManager
 					.getDefaultSharedPreferences(this);
 
-		prefs.getBoolean("isLicValidated", false);
-
 		// Once storage has been found missing, this stays false, so every later resume shows the
 		// exit dialog even if storage comes back.
 		if (isSdCardAvailable && Utility.isSdCardAvailable())
@@ -466,6 +465,10 @@ public class HomeDevoActivity extends MyBaseActivity implements OnClickListener 
 			// The EULA check runs again on every resume. If it was never accepted, this activity
 			// finishes and opens the agreement screen.
 			checkEULA();
+
+			// The licence file is checked on each resume until it has been validated once.
+			if (!prefs.getBoolean("isLicValidated", false))
+				checkLicense();
 
 			Utility.getVersionCode(getApplicationContext());
 

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,9 +31,13 @@ public class Screens {
 		return follow(start(main));
 	}
 
+	/** As Android does, an activity that finishes in onCreate is neither started nor resumed. */
 	public static Activity start(Intent intent) throws Exception {
 		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-		return Robolectric.buildActivity(cls, intent).setup().get();
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).create();
+		if (!controller.get().isFinishing())
+			controller.start().postCreate(null).resume().visible();
+		return controller.get();
 	}
 
 	/** Follows the activities that this one started, while it finished itself. */
