@@ -14,6 +14,7 @@ import com.privotix.android.devoa.datastructure.GlobalSetting;
 import com.privotix.android.devoa.serialization.SerializationManager;
 import com.privotix.android.devoa.util.Utility;
 
+import org.acra.ACRA;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,6 +37,7 @@ public class ApplicationStartTest {
 		File survey = new File(Utility.getDevoSurveyDBDirectory(), "SurveySetting.config");
 		File db = new File(dir, ".app.db");
 
+		assertNotNull(ACRA.getErrorReporter());
 		assertNotNull(DevoAndroidApplication.GetWiFiManager());
 		assertNotNull(DevoAndroidApplication.GetWifiObj());
 		assertNotNull(DevoAndroidApplication.mProjectManager);

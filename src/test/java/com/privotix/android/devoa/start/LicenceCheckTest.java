@@ -94,8 +94,14 @@ public class LicenceCheckTest {
 		assertEquals(LicenseErrType.LIC_ERR_EXPIRED, lic.getLicenseErrType());
 		file.delete();
 
-		// a clock set back before the last launch counts as expired too
-		write("A3001-12345678", mac, future, null);
+		file = write("A3001-12345678", mac, future, "0".repeat(160));
+		lic.checkLicense(app);
+		assertEquals(LicenseErrType.LIC_ERR_SIGNATURE_MISTMATCH, lic.getLicenseErrType());
+		file.delete();
+
+		// a clock set back before the last launch counts as expired too (the expiry line, read last,
+		// overrides the product code's error)
+		write("B2002-12345678", mac, future, null);
 		PreferenceManager.getDefaultSharedPreferences(app).edit()
 				.putLong("lastLaunch", System.currentTimeMillis() + 86400000L).commit();
 		lic.checkLicense(app);
