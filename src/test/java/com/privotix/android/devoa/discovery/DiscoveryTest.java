@@ -3,6 +3,7 @@ package com.privotix.android.devoa.discovery;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -201,6 +202,13 @@ public class DiscoveryTest {
 		idle();
 	}
 
+	private List<String> names() {
+		List<String> out = new ArrayList<String>();
+		for (String row : rows())
+			out.add(row.substring(0, row.indexOf(" | ")));
+		return out;
+	}
+
 	/** The action bar's search, opened by a tap on its item. */
 	private SearchView search() {
 		SearchView view = find(activity.getWindow().getDecorView(), SearchView.class);
@@ -325,6 +333,9 @@ public class DiscoveryTest {
 		tab(0);
 		assertEquals("# of AP", sort.getText().toString());
 		assertTrue(rows().get(0).startsWith("Home | "));
+
+		sortBy("Wi-Fi Band (Ascending)");
+		assertEquals(List.of("Cafe", "Office", "Unknown", "Home"), names());
 
 		search().setQuery("caf", true);
 		idle();
@@ -492,5 +503,45 @@ public class DiscoveryTest {
 		tab(2);
 		assertEquals("AP List(5)", tabTitle(2));
 		assertEquals(View.INVISIBLE, activity.findViewById(R.id.Button_discovery_stop).getVisibility());
+	}
+
+	@Test
+	public void pieShowsSevenLargestNetworksAndTheRestAsOthers() {
+		List<ScanResult> many = new ArrayList<ScanResult>();
+		for (int i = 1; i <= 9; i++)
+			for (int n = 0; n < 11 - i; n++)
+				many.add(ap("Net" + i, String.format("00:00:00:00:%02d:%02d", i, n), "[ESS]", -50, 2412));
+		scan(many.toArray(new ScanResult[0]));
+		open();
+		click(R.id.Button_discovery_chartview);
+		GridView legend = (GridView) activity.findViewById(R.id.legend);
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < legend.getAdapter().getCount(); i++)
+			names.addAll(Screens.texts(legend.getAdapter().getView(i, null, legend)));
+		assertEquals(List.of("Net1", "Net2", "Net3", "Net4", "Net5", "Net6", "Net7", "Others"), names);
+		RecordingWebView page = Shadow.extract(activity.findViewById(R.id.webview));
+		((PieChartFragment.JSinterface) page.getJavascriptInterface("piechart")).init();
+		idle();
+		String data = page.urls.get(page.urls.size() - 1);
+		assertTrue(data, data.contains("{\"name\":\"Net7\",\"value\":4,"));
+		// Others: Net8's 3 APs, Net9's 2 and the 5 of the set-up scan.
+		assertTrue(data, data.endsWith("{\"name\":\"Others\",\"value\":10,\"color\":\"#7B9547\"}]')"));
+	}
+
+	@Test
+	@Config(qualifiers = "land")
+	public void landscapeShowsTheChartBesideTheTable() {
+		open();
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.fragment_discovery_table).getVisibility());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_discovery_chart).getVisibility());
+		assertEquals(View.INVISIBLE, activity.findViewById(R.id.Button_discovery_chartview).getVisibility());
+		assertNotNull(activity.getFragmentManager().findFragmentById(R.id.fragment_discovery_Pie));
+		RecordingWebView page = Shadow.extract(activity.findViewById(R.id.webview));
+		((PieChartFragment.JSinterface) page.getJavascriptInterface("piechart")).init();
+		idle();
+
+		tab(1);
+		assertNull(activity.getFragmentManager().findFragmentById(R.id.fragment_discovery_Pie));
+		assertEquals("1=2 6=1", bars(R.id.fragment_discovery_chart24));
 	}
 }
