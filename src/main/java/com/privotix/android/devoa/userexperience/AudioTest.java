@@ -130,6 +130,7 @@ public class AudioTest extends RunTestThread implements SurfaceHolder.Callback,
 			Log.d("MediaPlayer", "Reset");
 			
 			e.printStackTrace();
+			return;
 		
 		} catch (SecurityException e) {
 			runActivity.ShowMediaSurface(false, null);
@@ -137,6 +138,7 @@ public class AudioTest extends RunTestThread implements SurfaceHolder.Callback,
 			mediaPlayer.release();
 			Log.d("MediaPlayer", "Reset");
 			e.printStackTrace();
+			return;
 		
 		} catch (IllegalStateException e) {
 			runActivity.ShowMediaSurface(false, null);
@@ -144,6 +146,7 @@ public class AudioTest extends RunTestThread implements SurfaceHolder.Callback,
 			mediaPlayer.release();
 			Log.d("MediaPlayer", "Reset");
 			e.printStackTrace();
+			return;
 		
 		} catch (IOException e) {
 			runActivity.ShowMediaSurface(false, null);
@@ -151,6 +154,7 @@ public class AudioTest extends RunTestThread implements SurfaceHolder.Callback,
 			mediaPlayer.release();
 			Log.d("MediaPlayer", "Reset");
 			e.printStackTrace();
+			return;
 		
 		}
 		

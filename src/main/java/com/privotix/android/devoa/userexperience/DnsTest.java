@@ -121,7 +121,8 @@ public class DnsTest extends RunTestThread {
 						// Stored flags use "1" for true; any other text reads as false.
 						rs.pass = passArr[i].equalsIgnoreCase("1") ? true : false;
 						rs.successfulResolve = successfulResolveArr[i].equalsIgnoreCase("1") ? true : false;
-						rs.failureReason = failureReasonArr[i];
+						// An iteration without a reason was stored as the text "null".
+						rs.failureReason = failureReasonArr[i].equals("null") ? null : failureReasonArr[i];
 						results.add(rs);
 					}
 				}
@@ -378,7 +379,7 @@ public class DnsTest extends RunTestThread {
 					// Only the first record is used. The cast relies on the lookup asking for type
 					// A.
 					if (records != null && records.length > 0 && ((ARecord)records[0]).getAddress() != null) {
-						tmpIpAddress = ((ARecord)records[0]).getAddress().toString();
+						tmpIpAddress = ((ARecord)records[0]).getAddress().getHostAddress();
 					}
 	
 					// resolve and set success
@@ -503,6 +504,9 @@ public class DnsTest extends RunTestThread {
 
 		// Each run performs a fixed 5 iterations.
 		DnsResult result = resolver.Resolve(5);
+		// A skipped test keeps its SKIPPED state
+		if (result.GetState() == UxTestResult.TEST_STATES.SKIPPED)
+			return;
 		
 		// set result of the test and find average DNS response time
 		result.averageDnsResponseTime = (float)result.GetAverageDnsResponseTimeMs();

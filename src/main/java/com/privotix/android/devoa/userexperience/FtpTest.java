@@ -416,6 +416,7 @@ public class FtpTest extends RunTestThread
 			
 			// reconstruct the result from the stored fields
 			successRateThreshold = Float.parseFloat(r.GetTestResultParamValue("successRateThreshold"));
+			avgDownloadSpeedThresholdMbps = Float.parseFloat(r.GetTestResultParamValue("avgDownloadSpeedThresholdMbps"));
 			String [] readThroughputs = r.GetTestResultParamValue("throughputs").split(",");
 			// split gives a one-element array when you pass it an empty string, so we have to do this
 			if (!readThroughputs[0].isEmpty())
@@ -426,7 +427,7 @@ public class FtpTest extends RunTestThread
 					throughputs.add(Float.parseFloat(readThroughputs[i]));
 	
 					// keep track of the count of passing/failing tests
-					if (Float.parseFloat(readThroughputs[i]) >= successRateThreshold)
+					if (Float.parseFloat(readThroughputs[i])/(1024.f*1024.f) >= avgDownloadSpeedThresholdMbps)
 					{
 						nPassedIterations++;
 					}
@@ -439,7 +440,6 @@ public class FtpTest extends RunTestThread
 			testName = r.GetTestResultParamValue("testName");
 			url = r.GetTestResultParamValue("url");
 			avgDownloadSpeedMbps = Float.parseFloat(r.GetTestResultParamValue("avgDownloadSpeedMbps"));
-			avgDownloadSpeedThresholdMbps = Float.parseFloat(r.GetTestResultParamValue("avgDownloadSpeedThresholdMbps"));
 			failReason = r.GetTestResultParamValue("failReason");
 		}
 

@@ -32,6 +32,7 @@ public class HttpTest extends RunTestThread{
 			if (state != UxTestResult.TEST_STATES.PENDING)
 			{
 				successRateThreshold = Float.parseFloat(ux_result.GetTestResultParamValue("successRateThreshold"));
+				avgDownloadSpeedThresholdMbps =  Float.parseFloat(ux_result.GetTestResultParamValue("avgDownloadSpeedThresholdMbps"));
 				String temp_throughputs = ux_result.GetTestResultParamValue("throughputs");
 				String []temp_throughputs_parsed = temp_throughputs.split(",");
 				// "".split(",") returns one empty string, so an empty throughputs value means no
@@ -43,7 +44,7 @@ public class HttpTest extends RunTestThread{
 						throughputs.add(Float.parseFloat(temp_throughputs_parsed[i]));
 						// Pass and fail counts are not stored. They are rebuilt here from the
 						// stored throughputs each time a result is loaded.
-						if (Float.parseFloat(temp_throughputs_parsed[i]) >= successRateThreshold)
+						if (Float.parseFloat(temp_throughputs_parsed[i]) / (1024 * 1024) >= avgDownloadSpeedThresholdMbps)
 							nPassedIterations++;
 						else
 							nFailedIterations++;
@@ -53,7 +54,6 @@ public class HttpTest extends RunTestThread{
 				url = ux_result.GetTestResultParamValue("url");
 				failReason = ux_result.GetTestResultParamValue("failReason");
 				avgDownloadSpeedMbps =  Float.parseFloat(ux_result.GetTestResultParamValue("avgDownloadSpeedMbps"));
-				avgDownloadSpeedThresholdMbps =  Float.parseFloat(ux_result.GetTestResultParamValue("avgDownloadSpeedThresholdMbps"));
 			}
 		}
 		

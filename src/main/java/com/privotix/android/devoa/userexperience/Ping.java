@@ -94,7 +94,7 @@ public class Ping {
 			//Build the ping command
 			ProcessBuilder builder = new ProcessBuilder();
 			//ping -w (timeout in seconds) -W (timeout in seconds) -c (number of packets to send) -t (ttl) hostname.ext 
-			builder.command("ping", "-w 5 -W 5", "-c", Integer.toString(pingCount), "-t", Integer.toString(ttl), host);
+			builder.command("ping", "-w", "5", "-W", "5", "-c", Integer.toString(pingCount), "-t", Integer.toString(ttl), host);
 			// Error text such as "unknown host" is merged into the same stream, so draining one
 			// stream is enough and the process cannot block on unread error output.
 			builder.redirectErrorStream(true);

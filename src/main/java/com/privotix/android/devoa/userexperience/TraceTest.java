@@ -226,8 +226,13 @@ public class TraceTest extends RunTestThread {
 					// Save the trace hop for the sake of checking it after the pings are finished
 					if (summary.mPingResults.get(0).host != null)
 					{
+						// The hop that reached the target is the last one kept, so the list is never
+						// empty when the first hop is already the target.
 						if (summary.mPingResults.get(0).host.equalsIgnoreCase(mConfig.mHostToTrace))
+						{
+							this.pingSummariesForTracePrep.add(summary);
 							break;
+						}
 						else if (summary.mPingResults.get(0).host.equalsIgnoreCase(lastHost))
 						{
 							Log.d("Trace", "Breaking out for repeat hostname");

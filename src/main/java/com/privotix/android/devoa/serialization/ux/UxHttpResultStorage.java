@@ -27,6 +27,7 @@ public class UxHttpResultStorage extends UxTestResultStorage
     	TestResultParamList.add(new UxTestResultParamStorage("SuccessCount", Integer.toString( httpTestResult.nPassedIterations)));
     	TestResultParamList.add(new UxTestResultParamStorage("AvgThroughput",Float.toString( httpTestResult.avgDownloadSpeedMbps)));
     	TestResultParamList.add(new UxTestResultParamStorage("url", httpTestResult.url));
+    	TestResultParamList.add(new UxTestResultParamStorage("failReason", httpTestResult.failReason));
     	TestResultParamList.add(new UxTestResultParamStorage("avgDownloadSpeedMbps",Float.toString( httpTestResult.avgDownloadSpeedMbps)));
     	TestResultParamList.add(new UxTestResultParamStorage("avgDownloadSpeedThresholdMbps", Float.toString( httpTestResult.avgDownloadSpeedThresholdMbps)));
     	// Every throughput is followed by a comma, so [1.5, 2.0] gives "1.5,2.0," and an empty

@@ -44,6 +44,7 @@ public class UxTraceResultStorage extends UxTestResultStorage {
     	TestResultParamList.add(new UxTestResultParamStorage("SuccessCount", Integer.toString(traceTestResult.nPassedIterations)));
     	TestResultParamList.add(new UxTestResultParamStorage("testName", traceTestResult.testName));
     	TestResultParamList.add(new UxTestResultParamStorage("hostName", traceTestResult.hostName));
+    	TestResultParamList.add(new UxTestResultParamStorage("HopList", traceTestResult.hopList));
     	TestResultParamList.add(new UxTestResultParamStorage("destinationRtt", Float.toString( traceTestResult.destinationRtt)));
     	TestResultStatus = Integer.toString(traceTestResult.GetState().ordinal());
     	TestResultType = "3";
