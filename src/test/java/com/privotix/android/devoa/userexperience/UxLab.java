@@ -9,10 +9,8 @@ import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
-import android.view.View;
 
 import com.privotix.android.devoa.DevoAndroidApplication;
-import com.privotix.android.devoa.Screens;
 import com.privotix.android.devoa.userexperience.UserExperienceEngine.TestProfile;
 
 import com.sun.net.httpserver.HttpServer;
@@ -91,6 +89,7 @@ public class UxLab {
 
 	/** Anonymous FTP on 127.0.0.1:21 (the port the app uses) serving /file.bin. */
 	public String startFtp() throws Exception {
+		new File("/mnt/sdcard").mkdirs();
 		ftpRoot = Files.createTempDirectory("ftproot").toFile();
 		Files.write(new File(ftpRoot, "file.bin").toPath(), new byte[FILE_BYTES]);
 		FtpServerFactory factory = new FtpServerFactory();
@@ -177,18 +176,5 @@ public class UxLab {
 			Thread.sleep(25);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Clicks the block of config on the Run screen and returns the table it shows. */
-	public static List<String> table(RunUxTestActivity run, UxTestConfig config) {
-		for (UxTestBlock block : RunUxTestActivity.uiTestBlocks)
-			if (block.uxTestConfig == config)
-				block.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		return Screens.texts(RunUxTestActivity.resultTable);
-	}
-
-	public static List<String> rows(View table) {
-		return new ArrayList<String>(Screens.texts(table));
 	}
 }
