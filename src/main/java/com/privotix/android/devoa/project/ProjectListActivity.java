@@ -562,6 +562,7 @@ public class ProjectListActivity extends MyBaseActivity {
 		Intent intent = new Intent(android.content.Intent.ACTION_SEND);
 		
 		intent.setType("file/*.zip");
+		intent.putExtra(android.content.Intent.EXTRA_STREAM, uri);
 		
 		// Let the user choose an application to receive the file
 		try{
@@ -608,7 +609,6 @@ public class ProjectListActivity extends MyBaseActivity {
 			try{
 				startActivityForResult(Intent.createChooser(intent, "Share Project"), SHARE_PROJECT_REQUEST);
 			} catch (android.content.ActivityNotFoundException ex) {  
-				Toast.makeText(ProjectListActivity.this, R.string.no_application_available_to_share_project, Toast.LENGTH_SHORT).show();
 				result = false;
 			}
 			return result;
@@ -617,8 +617,10 @@ public class ProjectListActivity extends MyBaseActivity {
 		@Override
 		protected void onPostExecute(final Boolean success) {
 			// The result is false only when no application could take the share chooser.
-			if (success==false)
-				 Toast.makeText(ProjectListActivity.this, "Failed to export the survey results.", Toast.LENGTH_SHORT).show();
+			if (success==false) {
+				Toast.makeText(ProjectListActivity.this, R.string.no_application_available_to_share_project, Toast.LENGTH_SHORT).show();
+				Toast.makeText(ProjectListActivity.this, "Failed to export the survey results.", Toast.LENGTH_SHORT).show();
+			}
 
             // Dismisses only if the dialog is still showing, so an already closed dialog is not
             // touched again.

@@ -85,10 +85,10 @@ public class ShareProjectDialog extends Activity {
 		    			}
 		    		}
 		    		
-		    		// This only shows a warning; the floorplan lookup and conversion below still
-		    		// run with a null name.
+		    		// Without a floor plan image there is nothing to convert.
 		    		if(pName==null){
 		    			Toast.makeText(ShareProjectDialog.this, "Failed to convert the survey result.", Toast.LENGTH_SHORT).show();
+		    			return;
 		    		}
 		    	
 		    		Floorplan mFloorplan = m_fpManager.getFloorplanbyName(pName);
