@@ -145,4 +145,23 @@ public class UxTestProfileActivityTest {
 				"Web Browsing", "YouTube"), List.of(p.getResources().getStringArray(R.array.test_types_array)));
 		assertEquals("Trace (Google) 5", Ux.reload("Default Profile").mTraceTestConfigs.get(4).mTraceTestName);
 	}
+
+	@Test
+	public void startRunsTheProfileOnceItsConnectionIsConfigured() throws Exception {
+		UxTestProfileActivity p = Ux.profile(0);
+		TestProfile t = UxTestProfileActivity.testProfile;
+		t.mConnectionConfig.mSSID = "";
+		Ux.click(p, R.id.btn_ux_start_test);
+		assertEquals("Blank SSID error. Please configure the Connection Test before running test", ShadowToast.getTextOfLatestToast());
+		t.mConnectionConfig.mSSID = "Lab";
+		t.mConnectionConfig.key = "";
+		Ux.click(p, R.id.btn_ux_start_test);
+		assertEquals("Blank security key error. Please configure the Connection Test before running test", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(p).getNextStartedActivity());
+
+		t.mConnectionConfig.mSecurityType = "None (Open)";
+		Ux.click(p, R.id.btn_ux_start_test);
+		assertEquals(RunUxTestActivity.class.getName(), shadowOf(p).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(RunUxTestActivity.testProfile == t);
+	}
 }
