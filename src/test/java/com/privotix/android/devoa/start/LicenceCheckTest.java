@@ -27,22 +27,18 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.security.MessageDigest;
-import java.text.SimpleDateFormat;
 
 /** Home checks the licence file and hands a missing or failed one to Authenticate; none passes here. */
 @RunWith(RobolectricTestRunner.class)
 public class LicenceCheckTest {
 
 	private Context app;
-	private String mac;
 
 	@Before
 	public void acceptAgreement() {
 		app = RuntimeEnvironment.getApplication();
 		PreferenceManager.getDefaultSharedPreferences(app).edit()
 				.putBoolean("isEULAChecked", true).putBoolean("isTutorialEnabled", false).commit();
-		mac = Utility.getMacAddr().replace(":", "").toUpperCase();
 	}
 
 	@Test
@@ -59,7 +55,7 @@ public class LicenceCheckTest {
 
 	@Test
 	public void homeWithFailingLicenceShowsItsError() throws Exception {
-		write("A3001-12345678", mac, "2099.12.31", "0123456789ABCDEF");
+		write("A3001-12345678", "[LICENSE]\nSERIALNUMBER=A3001-12345678\n", "0123456789ABCDEF");
 
 		HomeDevoActivity home = Robolectric.buildActivity(HomeDevoActivity.class).setup().get();
 
@@ -74,62 +70,53 @@ public class LicenceCheckTest {
 	@Test
 	public void licenceFileRules() throws Exception {
 		licenseUtil lic = DevoAndroidApplication.licUtil;
-		String future = "2099.12.31";
 
 		lic.checkLicense(app);
 		assertEquals(LicenseErrType.LIC_ERR_NO_LICENSE, lic.getLicenseErrType());
 
-		File file = write("B2002-12345678", mac, future, null);
+		// Fixed files whose signatures fit their sections, so the rule each breaks is the one
+		// reported (the last line that breaks one wins); no device can hold a licence for
+		// "NOT-A-MAC" or product B2002.
+		File file = write("B2002-12345678", "[HOST]\nHOSTLOCKADDRESS=NOT-A-MAC\n[TERMS]\nEXPIRATIONDATE=2099.12.31\n"
+				+ "[LICENSE]\nSERIALNUMBER=B2002-12345678\n", PRODUCT_SIGNATURE);
 		lic.checkLicense(app);
 		assertEquals(LicenseErrType.LIC_ERR_INVALID_PRODUCT_CODE, lic.getLicenseErrType());
 		file.delete();
 
-		file = write("A3001-12345678", "AABBCCDDEEFF", future, null);
-		lic.checkLicense(app);
-		assertEquals(LicenseErrType.LIC_ERR_MAC_MISMATCH, lic.getLicenseErrType());
-		file.delete();
-
-		file = write("A3001-12345678", mac, "2001.01.01", null);
+		String serialAndHost = "[LICENSE]\nSERIALNUMBER=A3001-12345678\n[HOST]\nHOSTLOCKADDRESS=NOT-A-MAC\n";
+		file = write("A3001-12345678", serialAndHost + "[TERMS]\nEXPIRATIONDATE=2001.01.01\n", EXPIRED_SIGNATURE);
 		lic.checkLicense(app);
 		assertEquals(LicenseErrType.LIC_ERR_EXPIRED, lic.getLicenseErrType());
-		file.delete();
 
-		file = write("A3001-12345678", mac, future, "0".repeat(160));
+		file = write("A3001-12345678", serialAndHost + "[TERMS]\nEXPIRATIONDATE=2099.12.31\n", MAC_SIGNATURE);
 		lic.checkLicense(app);
-		assertEquals(LicenseErrType.LIC_ERR_SIGNATURE_MISTMATCH, lic.getLicenseErrType());
-		file.delete();
+		assertEquals(LicenseErrType.LIC_ERR_MAC_MISMATCH, lic.getLicenseErrType());
 
-		// a clock set back before the last launch counts as expired too (the expiry line, read last,
-		// overrides the product code's error)
-		write("B2002-12345678", mac, future, null);
+		// a clock set back before the last launch counts as expired too
 		PreferenceManager.getDefaultSharedPreferences(app).edit()
 				.putLong("lastLaunch", System.currentTimeMillis() + 86400000L).commit();
 		lic.checkLicense(app);
 		assertEquals(LicenseErrType.LIC_ERR_EXPIRED, lic.getLicenseErrType());
 		assertEquals(licenseUtil.LicenseResultCode.FAILED, lic.getLicenseResultCode());
+
+		file = write("A3001-12345678", serialAndHost + "[TERMS]\nEXPIRATIONDATE=2099.12.31\n", "0".repeat(160));
+		lic.checkLicense(app);
+		assertEquals(LicenseErrType.LIC_ERR_SIGNATURE_MISTMATCH, lic.getLicenseErrType());
 	}
 
-	/**
-	 * A licence file as licenseUtil reads it. With signature null it carries the signature of its
-	 * sections, so that the rule a field breaks is the one reported; every file here breaks one.
-	 */
-	private File write(String serial, String hostMac, String expiry, String signature) throws Exception {
-		String[] sections = { "[LICENSE]\nSERIALNUMBER=" + serial + "\n", "[HOST]\nHOSTLOCKADDRESS=" + hostMac + "\n",
-				"[TERMS]\nEXPIRATIONDATE=" + expiry + "\n" };
-		if (signature == null)
-			signature = sha1(sections[0] + "\n") + sha1(sections[1] + "\n") + sha1("LICENSE_SIGNATURE_SALT\n")
-					+ sha1(sections[2] + "\n");
+	private static final String PRODUCT_SIGNATURE = "CA75FC9EBCF3038071572A0294BBC9217DB8E970FD3F6C39F20A957F386F5F39"
+			+ "EB367C3F489948CB23BC034A7D88E973C4D2AB9EABE2D03A0E78F2DB162233B5875E8610442AAB5F61771F4F965121BF";
+	private static final String MAC_SIGNATURE = "CF41D7E54779890D4855B388B514B0A38123DAF2CA75FC9EBCF3038071572A02"
+			+ "94BBC9217DB8E97023BC034A7D88E973C4D2AB9EABE2D03A0E78F2DBFD3F6C39F20A957F386F5F39EB367C3F489948CB";
+	private static final String EXPIRED_SIGNATURE = "CF41D7E54779890D4855B388B514B0A38123DAF2CA75FC9EBCF3038071572A02"
+			+ "94BBC9217DB8E97023BC034A7D88E973C4D2AB9EABE2D03A0E78F2DBD8054022C48AE35D18ED5F24313CE79DFC0089A1";
+
+	/** A licence file as licenseUtil reads it: its sections, then the given signature. */
+	private File write(String serial, String sections, String signature) throws Exception {
 		File file = new File(Utility.getDevoDirectoryExt(), serial + ".lic");
 		try (FileWriter out = new FileWriter(file)) {
-			out.write(String.join("", sections) + "[SIGNATURE]\n" + signature + "\n");
+			out.write(sections + "[SIGNATURE]\n" + signature + "\n");
 		}
 		return file;
-	}
-
-	private static String sha1(String text) throws Exception {
-		StringBuilder hex = new StringBuilder();
-		for (byte b : MessageDigest.getInstance("SHA1").digest(text.getBytes("UTF-8")))
-			hex.append(String.format("%02X", b));
-		return hex.toString();
 	}
 }
