@@ -10,9 +10,6 @@ import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
 
-import java.io.FileInputStream;
-import java.io.IOException;
-
 /**
  * Shows a floor plan image that can be panned with one finger and zoomed with two. The image is
  * drawn through transform: a uniform scale of mScaleFactor followed by a translation.
@@ -88,21 +85,7 @@ public class FloorView extends View
 		if (mImage != null)
 			mImage.recycle();
 		mImage = null;
-		// Own stream instead of decodeFile: its internal close fails under Robolectric on Java 17
-		FileInputStream in = null;
-		try {
-			in = new FileInputStream(path);
-			mImage = BitmapFactory.decodeStream(in);
-		} catch (IOException e) {
-			e.printStackTrace();
-		} finally {
-			if (in != null) {
-				try {
-					in.close();
-				} catch (IOException e) {
-				}
-			}
-		}
+		mImage = BitmapFactory.decodeFile(path);
 		mFitted = false;
 		fitImage();
 		invalidate();
