@@ -370,6 +370,8 @@ public class HomeDevoActivity extends MyBaseActivity implements OnClickListener 
                     }
 
                     options.inJustDecodeBounds = false;
+                    // The first pass read the stream: rewind it to decode the pixels.
+                    is.reset();
                     Bitmap tempBitmap = BitmapFactory.decodeStream(is,
                             outPadding, options);
 

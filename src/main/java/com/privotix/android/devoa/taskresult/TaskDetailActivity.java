@@ -240,6 +240,10 @@ public class TaskDetailActivity extends MyBaseActivity {
 			if (taskState == TASK_STATE_CREATING_TASK) {
 				saveCreateButton.setText(R.string.create);
 			}
+			// The task list's Start / View Result open the task as the open button does.
+			if (getIntent().getBooleanExtra("OPEN_TASK", false)) {
+				openTask();
+			}
 		}
 	}
 

@@ -287,7 +287,13 @@ public class TaskResultListActivity<T> extends MyBaseActivity
     }
     protected void selectTask(int taskID)
     {
+    	selectTask(taskID, false);
+    }
+    /** With openTask, the detail runs its Start / View Result button once its fields are loaded. */
+    protected void selectTask(int taskID, boolean openTask)
+    {
 		Intent intent = new Intent(TaskResultListActivity.this, TaskDetailActivity.class);
+		intent.putExtra("OPEN_TASK", openTask);
 		// 0: inspect an existing task
 		intent.putExtra("TASK_STATE", 0);
 		// The value sent is the row position in the list as currently sorted, not a stored task
@@ -445,10 +451,10 @@ public class TaskResultListActivity<T> extends MyBaseActivity
     	return super.onContextItemSelected(item);
     }
     private void viewTask(){
-    	//place holder
+    	selectTask(selectedTaskID, true);
     }
     private void startTask(){
-		//place holder
+    	selectTask(selectedTaskID, true);
     }
     private void sortList(ProjectData.TaskSortBy sortBy){
         // Without an opened project onCreate never creates the adapter, so there is nothing to

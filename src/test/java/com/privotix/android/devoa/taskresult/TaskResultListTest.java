@@ -18,6 +18,8 @@ import android.widget.ListView;
 import com.privotix.android.devoa.R;
 import com.privotix.android.devoa.datastructure.ProjectData;
 import com.privotix.android.devoa.datastructure.TaskResultData;
+import com.privotix.android.devoa.discovery.DiscoveryActivity;
+import com.privotix.android.devoa.serialization.SerializationManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -153,5 +155,27 @@ public class TaskResultListTest {
 		Tasks.idle();
 		assertFalse(new File(hall.getTaskPath()).exists());
 		assertEquals(List.of("Printer"), Tasks.rows(list));
+	}
+
+	@Test
+	public void longPressStartAndViewResultOpenTheTaskAsItsDetailDoes() {
+		ProjectData project = Tasks.openProject();
+		TaskResultData hall = Tasks.task(project, 3, "Hall", "Ann", null);
+		TaskResultData printer = Tasks.task(project, 4, "Printer", "Ann", "2020-01-01 00:00:00");
+		SerializationManager.SerializeFinderTaskResult(printer.getTaskPath() + "/AA_BB_CC_DD_EE_FF.afr", "AA:BB:CC:DD:EE:FF", true, "Office", 6, -48);
+		TaskResultListActivity<?> screen = Tasks.list();
+		ListView list = screen.findViewById(R.id.listViewTask);
+		assertEquals(List.of("Hall", "Printer"), Tasks.rows(list));
+
+		Tasks.select(Tasks.contextMenu(list, 0), R.id.item_start);
+		TaskDetailActivity detail = Tasks.start(TaskDetailActivity.class, shadowOf(screen).getNextStartedActivity());
+		Intent discovery = shadowOf(detail).getNextStartedActivity();
+		assertEquals(DiscoveryActivity.class.getName(), discovery.getComponent().getClassName());
+		assertEquals(hall.getTaskPath(), discovery.getStringExtra("TASK_ROOT_PATH"));
+
+		Tasks.select(Tasks.contextMenu(list, 1), R.id.item_view);
+		Tasks.start(TaskDetailActivity.class, shadowOf(screen).getNextStartedActivity());
+		AlertDialog result = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("View Device Finder Result", shadowOf(result).getTitle().toString());
 	}
 }
