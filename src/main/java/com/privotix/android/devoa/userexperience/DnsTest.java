@@ -512,10 +512,10 @@ public class DnsTest extends RunTestThread {
 		result.averageDnsResponseTime = (float)result.GetAverageDnsResponseTimeMs();
 		
 		// set final pass or fail state
-		if ((float)(result.GetSuccessRate() * 100f) > mConfig.mSuccessRate) { // output SUCCESS since overall success rate is above threshold
+		if ((float)(result.GetSuccessRate() * 100f) >= mConfig.mSuccessRate) { // output SUCCESS since overall success rate reaches the threshold
 			result.SetPass();
 		} 
-		else { // success rate not above threshold, output FAIL
+		else { // success rate below threshold, output FAIL
 			result.SetFail();
 			result.failReason = "Not enough iterations passed";
 		}

@@ -103,7 +103,8 @@ public class SurveyTest {
 
 	@Test
 	public void tapAfterStoppingShowsTheApsNearby() throws Exception {
-		SurveyScreens.scan(SurveyScreens.ap("Office", A, -50, 2412), SurveyScreens.ap("Lab", B, -70, 5180));
+		// -42 dBm is stored in mW and reads back as -41.999996 dBm
+		SurveyScreens.scan(SurveyScreens.ap("Office", A, -42, 2412), SurveyScreens.ap("Lab", B, -70, 5180));
 		open();
 		click(R.id.button_surveystart);
 		SurveyScreens.tapPlan(map, 100, 100);
@@ -111,7 +112,7 @@ public class SurveyTest {
 
 		SurveyScreens.tapPlan(map, 110, 100);
 		assertEquals(Arrays.asList(" X: 36.67, Y: 33.33", "SSID", "MAC", "Signal (dBm)", "Ch",
-				"Office", A, "-50", "1", "Lab", B, "-70", "36"), texts(ShadowAlertDialog.getLatestAlertDialog()));
+				"Office", A, "-42", "1", "Lab", B, "-70", "36"), texts(ShadowAlertDialog.getLatestAlertDialog()));
 		SurveyScreens.tapPlan(map, 400, 300);
 		assertTrue(texts(ShadowAlertDialog.getLatestAlertDialog()).contains("No data at this point"));
 	}

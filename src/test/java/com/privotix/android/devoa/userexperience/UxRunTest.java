@@ -106,6 +106,7 @@ public class UxRunTest {
 		manual.mPrimaryIpAddress = "127.0.0.1";
 		manual.mUrlToResolve = UxLab.DNS_NAME;
 		manual.mTimeoutMs = 2000;
+		manual.mSuccessRate = 100; // 5 of 5 reach it
 
 		UxLab.awaitEnd(UxLab.start(p), 60);
 
