@@ -287,8 +287,7 @@ public class DevoWiFiDataSet {
 		updateWiFiData();
 		for (int i = 0; i < this.WiFiAPList.size(); i++) {
 			WiFiAP ap = this.WiFiAPList.get(i);
-			// Case-sensitive BSSID match.
-			if (ap.BSSID.compareTo(mac) == 0) {
+			if (ap.BSSID.compareToIgnoreCase(mac) == 0) {
 				return ap;
 			}
 		}

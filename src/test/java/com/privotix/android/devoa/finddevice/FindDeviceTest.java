@@ -153,6 +153,15 @@ public class FindDeviceTest {
 	}
 
 	@Test
+	public void finderFindsAnApWhoseBssidIsTypedInCapitals() throws Exception {
+		scan(ap("Office", "a0:b1:c2:00:00:02", -61, false));
+		FindDeviceActivity find = finder("A0:B1:C2:00:00:02");
+		tick();
+		assertEquals("Office (CH:6)", text(find, R.id.textView_apInfo_more));
+		assertEquals("-61 dBm", text(find, R.id.currentSignal));
+	}
+
+	@Test
 	public void finderFollowsTheSignalWithGaugeChartAndBeep() throws Exception {
 		scan(ap("Lab", MAC, -70, true));
 		FindDeviceActivity find = finder(MAC);
