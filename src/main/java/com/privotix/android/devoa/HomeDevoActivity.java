@@ -330,8 +330,8 @@ public class HomeDevoActivity extends MyBaseActivity implements OnClickListener 
                 tutorialImageView.setPadding(0, 0, 0, 0);
                 tutorialImageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 
+                InputStream is = null;
                 try {
-                    InputStream is;
 
                     if( isLandscapeMode ) {
                         is = getApplicationContext().getAssets().open(
@@ -379,6 +379,14 @@ public class HomeDevoActivity extends MyBaseActivity implements OnClickListener 
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (is != null) {
+                        try {
+                            is.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
             }
 		}
