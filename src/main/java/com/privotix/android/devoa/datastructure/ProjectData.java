@@ -620,7 +620,7 @@ public class ProjectData {
 			
 			//tasks without execution time are placed first
 			if (task1.getTaskExecutionTime() == null) {			
-				return -1;
+				return task2.getTaskExecutionTime() == null ? 0 : -1;
 			} else if (task2.getTaskExecutionTime() == null) {
 				return 1;
 			} else {
@@ -636,7 +636,7 @@ public class ProjectData {
 			
 			//tasks without execution time are placed last
 			if (task1.getTaskExecutionTime() == null) {			
-				return 1;
+				return task2.getTaskExecutionTime() == null ? 0 : 1;
 			} else if (task2.getTaskExecutionTime() == null) {
 				return -1;
 			} else {
