@@ -391,6 +391,10 @@ public class DiscoveryActivity extends MyBaseActivity {
 			// Tabs with no saved value fall back to the first sort option.
 			mSortBy[i] = savedInstanceState.getInt("SortIndex" + String.valueOf(i), 0);
 		}
+		isPaused = savedInstanceState.getBoolean("isPaused", false);
+		if (mStopBtn != null)
+			mStopBtn.setImageResource(isPaused ? R.drawable.ic_action_play
+					: R.drawable.ic_action_pause);
 
 		super.onRestoreInstanceState(savedInstanceState);
 	}
@@ -545,6 +549,13 @@ public class DiscoveryActivity extends MyBaseActivity {
 		// The refresh loop stops while paused and is rebuilt in onResume, so only one loop runs at
 		// a time.
 		UITimerhandler.removeCallbacks(UITimerrunnable);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The shared fragment outlives this activity, so it must not keep this activity's handler.
+		discoveryFrag.setHandler(null);
+		super.onDestroy();
 	}
 
 	private final Handler UITimerhandler = new Handler();

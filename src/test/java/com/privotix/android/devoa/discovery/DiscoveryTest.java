@@ -427,6 +427,11 @@ public class DiscoveryTest {
 		ImageButton stop = (ImageButton) activity.findViewById(R.id.Button_discovery_stop);
 		click(R.id.Button_discovery_stop);
 		assertEquals(R.drawable.ic_action_play, shadowOf(stop.getDrawable()).getCreatedFromResId());
+		// a rotation keeps the pause
+		activity = controller.recreate().get();
+		idle();
+		stop = (ImageButton) activity.findViewById(R.id.Button_discovery_stop);
+		assertEquals(R.drawable.ic_action_play, shadowOf(stop.getDrawable()).getCreatedFromResId());
 
 		scan(HOME24, ap("Lab", "00:11:22:33:44:06", "[ESS]", -50, 2462));
 		refresh();
