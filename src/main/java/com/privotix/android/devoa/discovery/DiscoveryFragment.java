@@ -235,6 +235,15 @@ public class DiscoveryFragment extends Fragment {
 		ed.commit();
 	}
 
+	@Override
+	public void onDestroyView() {
+		if (mProgreesDialog != null) {
+			mProgreesDialog.dismiss();
+			mProgreesDialog = null;
+		}
+		super.onDestroyView();
+	}
+
 	/**
 	 * This re-reads all three lists from the data set on every call, but rebuilds only the current
 	 * tab's visible list. Sorting by sortBy applies only to loaded task results. Live scan lists
