@@ -142,6 +142,9 @@ public class FloorplanManager
 		
 		if(fp != null)
 		{
+			Floorplan held = getFloorplanbyName(newname);
+			if(held != null && held != fp)
+				return result;
 			// The old key is removed before re-adding. Otherwise a rename that only changes case
 			// would hit its own old key and be rejected.
 			String oldname = fp.getFloorplanName();
