@@ -246,7 +246,8 @@ public class ProjectsManager
         ProjectData project = getProjectbyName(oldname);
         Boolean result = false;
 
-        if (project != null)
+        if (project != null && (Utility.toLowerCase(newname).equals(Utility.toLowerCase(oldname))
+                || !projectList.containsKey(Utility.toLowerCase(newname))))
         {
             project.setProjectName(newname);
             // Remove comes before put so a rename that only changes case keeps the entry.
