@@ -130,6 +130,7 @@ public class FindDeviceActivity extends MyBaseActivity {
 				  startStopFind(true);
 		  }	  
 	  });
+	  startStopFind(isPaused);
 	  Bundle extra = getIntent().getExtras();
 	  if( extra != null )
 	  {
@@ -234,6 +235,13 @@ public class FindDeviceActivity extends MyBaseActivity {
   {
       super.onPause();
       UITimerhandler.removeCallbacks(UITimerrunnable);
+  }
+
+  @Override
+  protected void onDestroy()
+  {
+      super.onDestroy();
+      sp.release();
   }
   
   @Override
@@ -367,7 +375,7 @@ public class FindDeviceActivity extends MyBaseActivity {
 	    	if (xyDatasource != null)
 	    	{
 				xyDatasource.setDataSource(dataSource);
-		    	maxSignal = savedState.getInt("maxSignal");
+		    	maxSignal = Math.max(maxSignal, savedState.getInt("maxSignal"));
 	    	}
 	    }
 	}
@@ -397,8 +405,8 @@ public class FindDeviceActivity extends MyBaseActivity {
 			    currentSignal = mDevoTaskWiFiEnv.getAPsignal(AP_BSSID, AP_Band, FINDER_SIGNAL_TIME_OUT);
 			  }
 			  
-	          // maxSignal only rises. It starts at MIN_SIGNAL_DBM and is reset only by restoring a
-	          // bundle.
+	          // maxSignal only rises. It starts at MIN_SIGNAL_DBM and may also be raised by restoring
+	          // a bundle.
 	          if (currentSignal > maxSignal) {
 	        	  maxSignal = currentSignal;
 	          }
