@@ -88,6 +88,10 @@ public class FindSelectDeviceActivity extends MyBaseActivity {
 		// Stops the refresh loop. onResume posts a new runnable each time, so without this removal
 		// the old loop would keep polling while paused and run alongside the new one.
 		UITimerhandler.removeCallbacks(UITimerrunnable);
+		if (mProgreesDialog != null) {
+			mProgreesDialog.dismiss();
+			mProgreesDialog = null;
+		}
 	}
 
 	@Override
