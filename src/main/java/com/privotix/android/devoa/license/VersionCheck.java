@@ -34,6 +34,7 @@ public class VersionCheck extends Thread {
 
 	private int skipVersion = 0;
 	private Date lastCheck = null;
+	private DefaultHttpClient httpClient = null;
 
 	public int webVersion;
 	private static SimpleDateFormat dateFormat = new SimpleDateFormat(
@@ -75,12 +76,13 @@ public class VersionCheck extends Thread {
 	@Override
 	public void run() {
 		int version = 0;
+		InputStream stream = null;
 		try {
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 			factory.setNamespaceAware(true);
 			XmlPullParser xpp = factory.newPullParser();
 
-			InputStream stream = getUrlData("http://products.example/support/xml/ListOfProducts.xml");
+			stream = getUrlData("http://products.example/support/xml/ListOfProducts.xml");
 			InputStreamReader streamReader = new InputStreamReader(stream);
 
 			xpp.setInput(streamReader);
@@ -111,6 +113,17 @@ public class VersionCheck extends Thread {
 			Log.d("GetVersion","XmlPullParserException");
 		} catch (IllegalArgumentException e) {
 			Log.d("GetVersion", "IllegalArgumentException");
+		} finally {
+			if (stream != null) {
+				try {
+					stream.close();
+				} catch (IOException e) {
+					Log.d("GetVersion", "IOException");
+				}
+			}
+			if (this.httpClient != null) {
+				this.httpClient.getConnectionManager().shutdown();
+			}
 		}
 
 		Log.d("GetVersion", String.valueOf(version));
@@ -136,6 +149,7 @@ public class VersionCheck extends Thread {
 	private InputStream getUrlData(String url) throws URISyntaxException,
 			ClientProtocolException, IOException {
 		DefaultHttpClient client = new DefaultHttpClient();
+		this.httpClient = client;
 		HttpGet method = new HttpGet(new URI(url));
 		method.setURI(new URI(url));
 		HttpResponse res = client.execute(method);
@@ -183,16 +197,25 @@ public class VersionCheck extends Thread {
 		if (versionfile.exists()) {
 			Utility.deleteFile(path);
 		}
+		BufferedWriter writer = null;
 		try {
 			versionfile.createNewFile();
 			FileWriter fileWriter = new FileWriter(versionfile);
-			BufferedWriter writer = new BufferedWriter(fileWriter);
+			writer = new BufferedWriter(fileWriter);
 			String line = String.valueOf(this.skipVersion) + ";"
 					+ ((this.lastCheck == null) ? "0" : dateFormat.format(this.lastCheck));
 			writer.write(line);
 			writer.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (writer != null) {
+				try {
+					writer.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 }
