@@ -693,8 +693,12 @@ public class ProjectListActivity extends MyBaseActivity {
 						}
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
+						Toast.makeText(this, "Failed to read the imported project file.", Toast.LENGTH_SHORT).show();
+						return;
 					} catch (IOException e) {
 						e.printStackTrace();
+						Toast.makeText(this, "Failed to read the imported project file.", Toast.LENGTH_SHORT).show();
+						return;
 					}        
 					compressedFile = filename;
 			        
