@@ -79,7 +79,7 @@ public class ColorLegend extends View {
 	public ColorLegend(Context context) {
 		super(context);
 		mLeftEnd = 0;
-		mRightEnd = this.m_redVals.length;
+		mRightEnd = mbThroughputOn ? m_redValsSpeed.length : this.m_redVals.length;
 		gestureDetector = new GestureDetector(context, new GestureListener());
 		if (mbThroughputOn)
 		{
@@ -96,7 +96,7 @@ public class ColorLegend extends View {
 	public ColorLegend(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mLeftEnd = 0;
-		mRightEnd = this.m_redVals.length;
+		mRightEnd = mbThroughputOn ? m_redValsSpeed.length : this.m_redVals.length;
 		gestureDetector = new GestureDetector(context, new GestureListener());
 		if (mbThroughputOn)
 		{
@@ -113,7 +113,7 @@ public class ColorLegend extends View {
 	public ColorLegend(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		mLeftEnd = 0;
-		mRightEnd = this.m_redVals.length;
+		mRightEnd = mbThroughputOn ? m_redValsSpeed.length : this.m_redVals.length;
 		gestureDetector = new GestureDetector(context, new GestureListener());
 		if (mbThroughputOn)
 		{
@@ -381,6 +381,10 @@ public class ColorLegend extends View {
 	    		{
 	    			color = ColorLegend.GRAY_COLOR;
 	    		}
+    			else if (mb == m_TPValue[m_TPValue.length - 1] && mRightEnd < m_redValsSpeed.length)
+    			{
+    				color = ColorLegend.GRAY_COLOR;
+    			}
     			else if (mb == m_TPValue[m_TPValue.length - 1])
     			{    			
     				color = android.graphics.Color.argb(255, m_redValsSpeed[m_redValsSpeed.length - 1], 
@@ -420,7 +424,7 @@ public class ColorLegend extends View {
 		    			color = ColorLegend.GRAY_COLOR;
 		    		}
 		    		// out of range, no corresponding color is found
-		    		else if (nTPIdx < mLeftEnd || nTPIdx > mRightEnd)
+		    		else if (nTPIdx < mLeftEnd || nTPIdx >= mRightEnd)
 		    		{
 		    			color = ColorLegend.GRAY_COLOR;
 		    		}
@@ -466,22 +470,22 @@ public class ColorLegend extends View {
 		        int len = m_redVals.length;
 		        int nBlkWidth = (int) (MAX_SIGNAL_SPAN / m_redVals.length);
 	        
-		        // With 20 blocks nBlkWidth is 100 / 20 = 5; mLeftEnd = 4 gives -100 + 20 - 1 =
-		        // -81, so samples at or below -81 dBm are gray.
-		        int sig_at_left_end = (0 - 100) + mLeftEnd * nBlkWidth -1;
+		        // With 20 blocks nBlkWidth is 100 / 20 = 5; mLeftEnd = 4 gives -100 + 20 =
+		        // -80, so samples below -80 dBm are gray.
+		        int sig_at_left_end = (0 - 100) + mLeftEnd * nBlkWidth;
 		        if (sig_at_left_end < -100)
 		        {
 		        	sig_at_left_end = -100;
 		        }
-		        if (val <= sig_at_left_end)
+		        if (val < sig_at_left_end)
 		        {
 		        	color = ColorLegend.GRAY_COLOR;
 		        }
 		        else
 		        {	 
-			        // mRightEnd = 16 gives (20 - 16) * -5 + 1 = -19, so samples at or above -19
-			        // dBm are gray; the full range clamps to 0.
-			        int sig_at_right_end = 0 + (m_redVals.length - mRightEnd) * (nBlkWidth*-1)  + 1;
+			        // mRightEnd = 16 gives (20 - 16) * -5 = -20, so samples at or above -20
+			        // dBm are gray; the full range gives 0.
+			        int sig_at_right_end = 0 + (m_redVals.length - mRightEnd) * (nBlkWidth*-1);
 			        if (sig_at_right_end > 0)
 			        {
 			        	sig_at_right_end = 0;
@@ -531,7 +535,7 @@ public class ColorLegend extends View {
         		}
         		// The touch column maps to a block index. mLength is allowed because the right end
         		// is an exclusive bound.
-        		int nIndex = (int) Math.floor(xCord/mBlkWidth);
+        		int nIndex = (int) Math.floor((xCord - 13)/mBlkWidth);
 	    		if (nIndex > mLength)
 	    		{
 	    			nIndex = mLength;
@@ -566,7 +570,7 @@ public class ColorLegend extends View {
 			{
 				mBlkWidth = 1;
 			}
-        	int nIndex = (int) Math.floor(e2.getX()/mBlkWidth);
+        	int nIndex = (int) Math.floor((e2.getX() - 13)/mBlkWidth);
     		if (nIndex > mLength)
     		{
     			nIndex = mLength;
@@ -603,7 +607,7 @@ public class ColorLegend extends View {
 			{
 				mBlkWidth = 1;
 			}
-        	int nIndex = (int) Math.floor(e2.getX()/mBlkWidth);
+        	int nIndex = (int) Math.floor((e2.getX() - 13)/mBlkWidth);
     		if (nIndex > mLength)
     		{
     			nIndex = mLength;

@@ -174,16 +174,17 @@ public class SurveyTest {
 		click(R.id.button_surveystart);
 		assertEquals(ColorLegend.getColor(-50, false), SurveyScreens.heat(map, 99, 99));
 
-		// 20 blocks of 5 dBm across the legend: move the right end (0 dBm) to block 8 (-60 dBm).
+		// 20 blocks of 5 dBm across the legend, drawn from 13 px in: move the right end (0 dBm) to
+		// block 8 (-60 dBm).
 		View legend = screen.findViewById(R.id.colorlegend);
 		legend.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(legend.getWidth(), legend.getHeight(),
 				android.graphics.Bitmap.Config.ARGB_8888)));
 		float block = legend.getWidth() / 20f, y = legend.getHeight() / 2f;
 		long t = SystemClock.uptimeMillis();
-		legend.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 19.5f * block, y, 0));
-		legend.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 14.5f * block, y, 0));
-		legend.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 8.5f * block, y, 0));
-		legend.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 8.5f * block, y, 0));
+		legend.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 13 + 19.5f * block, y, 0));
+		legend.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 13 + 14.5f * block, y, 0));
+		legend.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 13 + 8.5f * block, y, 0));
+		legend.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 13 + 8.5f * block, y, 0));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, ColorLegend.mLeftEnd);
 		assertEquals(8, ColorLegend.mRightEnd);
