@@ -56,8 +56,8 @@ public class FloorplanActivity extends MyBaseActivity {
 
 	private static final String FLOOR_PLAN_NAME_CAMERA = "floorplan.jpg";
 	/**
-	 * Manager and adapter are static, so they are shared by every instance of this activity, and
-	 * each onCreate replaces them.
+	 * The manager is static, so it is shared by every instance of this activity, and each
+	 * onCreate replaces it. The adapter belongs to this instance.
 	 */
 	private static FloorplanManager m_fpManager = null;
 	private static final int INTENT_REQUEST_CAMERA = 0;
@@ -65,7 +65,7 @@ public class FloorplanActivity extends MyBaseActivity {
 	private static final int INTENT_REQUEST_FILE = 2;
 	private static final int INTENT_REQUEST_CALIBRATION = 3;
 	private static final String FLOOR_PLAN_FOLDER_NAME = "FloorPlan";
-	private static FloorPlanAdapter m_fpadapter;
+	private FloorPlanAdapter m_fpadapter;
 	private GridView floorPlanGridView;
 	private Floorplan selectedFloorPlan;
 	private Button addPlanBtn;
@@ -498,10 +498,14 @@ public class FloorplanActivity extends MyBaseActivity {
 				// The gallery returns a content URI, and the file path is read from its DATA
 				// column.
 				Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-				cursor.moveToFirst();
-				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-				String imageFilePath = cursor.getString(columnIndex);
-				cursor.close();
+				String imageFilePath = null;
+				if (cursor != null) {
+					if (cursor.moveToFirst()) {
+						int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+						imageFilePath = cursor.getString(columnIndex);
+					}
+					cursor.close();
+				}
 				if (createFloorPlan(imageFilePath, false, true)) {
 					selectedFloorPlan.saveFloorplanToFile();
 					calibrateFloorPlan();
@@ -640,12 +644,15 @@ public class FloorplanActivity extends MyBaseActivity {
 				if (rotateImage) {
 					File file = new File(floorPlan);
 					OutputStream fOut = new FileOutputStream(file);
-					Bitmap oldImage = BitmapFactory.decodeFile(imageFile);
-					oldImage = Bitmap.createBitmap(oldImage, 0, 0, oldImage.getWidth(), oldImage.getHeight(), matrix, true);
-					// The image is re-encoded at JPEG quality 85 with the rotation applied to the
-					// pixels. The copy step is skipped by returning here.
-					oldImage.compress(Bitmap.CompressFormat.JPEG, 85, fOut);
-					fOut.close();
+					try {
+						Bitmap oldImage = BitmapFactory.decodeFile(imageFile);
+						oldImage = Bitmap.createBitmap(oldImage, 0, 0, oldImage.getWidth(), oldImage.getHeight(), matrix, true);
+						// The image is re-encoded at JPEG quality 85 with the rotation applied to the
+						// pixels. The copy step is skipped by returning here.
+						oldImage.compress(Bitmap.CompressFormat.JPEG, 85, fOut);
+					} finally {
+						fOut.close();
+					}
 					return true;
 				}
 			}
