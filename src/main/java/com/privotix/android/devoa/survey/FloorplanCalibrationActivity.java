@@ -125,15 +125,15 @@ public class FloorplanCalibrationActivity extends MyBaseActivity {
 								"Out of Range (%.2f - %.2f) %s", minValue,
 								maxValue, Utility.displayUnit(isFeetDisplayed));
 
-						if (Float.parseFloat(txt) < minValue
-								|| Float.parseFloat(txt) > maxValue) {
+						if (Utility.parseFloat(txt) < minValue
+								|| Utility.parseFloat(txt) > maxValue) {
 							Toast.makeText(getApplicationContext(), warningTxt,
 									Toast.LENGTH_SHORT).show();
 						} else {
 							// reCalibrate expects feet, so the typed value is converted from the
 							// display unit first.
 							actualDistance = Utility.convertLength2Feet(
-									Float.valueOf(txt), displayUnit); // convert
+									Utility.parseFloat(txt), displayUnit); // convert
 																		// from
 																		// display
 																		// unit
