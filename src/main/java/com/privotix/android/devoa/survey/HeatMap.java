@@ -41,6 +41,7 @@ import it.sephiroth.android.library.imagezoom.ImageViewTouch;
 import java.net.MalformedURLException;
 import java.text.NumberFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -252,7 +253,7 @@ public class HeatMap extends ImageViewTouch {
 		mFloorplan = null;
 		mAutoSample = false;
 		mAutoSampleInterval = 0;
-		mPendingAutoSamples = new ArrayList<List<WiFiAP>>();
+		mPendingAutoSamples = Collections.synchronizedList(new ArrayList<List<WiFiAP>>());
 		mLastManualSampleTime = 0;
 		mLastAutoSampleTime = 0;
 		mLastX = 0;
@@ -261,7 +262,7 @@ public class HeatMap extends ImageViewTouch {
 		mIsThroughputEnabled = false;
 		mThroughputUrl = null;
 		mThroughputSSID = null;
-		mPendingThroughputSamples = new ArrayList<SamplePoint>();
+		mPendingThroughputSamples = Collections.synchronizedList(new ArrayList<SamplePoint>());
 		mThroughputThread = null;
 		mSurveySettings = null;
 		bHasHeatmapResult = false;
@@ -385,7 +386,7 @@ public class HeatMap extends ImageViewTouch {
 						// The loop ends within one sleep after StopCollection clears
 						// collectionEnabled. Timers and auto sampling only start once a first
 						// manual sample exists.
-						while (collectionEnabled)
+						while (collectionEnabled && mAutoSampleThread == this)
 						{
 							int sampleCount;
 							synchronized(mLock)
@@ -549,7 +550,7 @@ public class HeatMap extends ImageViewTouch {
 			e.printStackTrace();
 		} 
 	    
-	    setImageBitmap(mBitmap,this.mMatrix, -1, -1);
+	    setImageBitmap(mBitmap, new Matrix(), -1, -1);
 	    resetZoom();
 	   
 	}
@@ -865,6 +866,7 @@ public class HeatMap extends ImageViewTouch {
 	// Saves rssi samples for this location, taking into account auto-generated samples if enabled
 	private void saveRssiSamples(float x, float y){
 		if (mDatabase.isOpen()){
+	        synchronized (mPendingAutoSamples) {
 	        if (mAutoSample && (mPendingAutoSamples.size() > 0)){
 	        	float dx = x - mLastX;
 	        	float dy = y - mLastY;
@@ -901,8 +903,10 @@ public class HeatMap extends ImageViewTouch {
 
 			        	for (WiFiAP ap : apList) {
 			    	        // Append ap list of this sample location to database 
-				        		if ((mSurveySettings != null) && (ap.signal < mSurveySettings.minsignal))
+				        		if ((mSurveySettings != null) && (ap.signal < mSurveySettings.minsignal)) {
+				        			j++;
 				        			continue;
+				        		}
 
 			        		if (ap.SSID.isEmpty())
 			        			ap.SSID = "<hidden>";
@@ -960,6 +964,7 @@ public class HeatMap extends ImageViewTouch {
 	            
         	    mPendingAutoSamples.clear();
 	        }
+	        }
 	        
 	        List<WiFiAP> mAPList = mDevoTaskWiFiEnv.GetAllAPList();
 	        
@@ -975,11 +980,15 @@ public class HeatMap extends ImageViewTouch {
     	        for (WiFiAP ap : mAPList) { 
 	        		// Readings below the minimum signal, or APs not seen within AGEOUT_MS, are not
 	        		// stored. Hidden SSIDs are stored as "<hidden>".
-	        		if ((mSurveySettings != null) && (ap.signal < mSurveySettings.minsignal))
+	        		if ((mSurveySettings != null) && (ap.signal < mSurveySettings.minsignal)) {
+	        			j++;
 	        			continue;
+	        		}
 
-	        		if (System.currentTimeMillis() - ap.lastSeenTime > AGEOUT_MS)
+	        		if (System.currentTimeMillis() - ap.lastSeenTime > AGEOUT_MS) {
+	        			j++;
 	        			continue;
+	        		}
 
 	        		if (ap.SSID.isEmpty())
 	        			ap.SSID = "<hidden>";
@@ -1055,6 +1064,7 @@ public class HeatMap extends ImageViewTouch {
 	private void saveThroughputSamples(float x, float y)
 	{
 		if (mDatabase.isOpen()){
+	        synchronized (mPendingThroughputSamples) {
 	        if (mAutoSample && (mPendingThroughputSamples.size() > 0)){
 	        	float dx = x - mLastX;
 	        	float dy = y - mLastY;
@@ -1107,6 +1117,7 @@ public class HeatMap extends ImageViewTouch {
 	            }
  	            
 	    	    mPendingThroughputSamples.clear();
+	        }
 	        }
 	        
 	        SamplePoint sp = new SamplePoint();
@@ -1462,7 +1473,7 @@ public class HeatMap extends ImageViewTouch {
 			while (bitmap == null) {
 				System.gc();
 				System.runFinalization();
-				bitmap = createBitmap(width, height, conf);
+				bitmap = Bitmap.createBitmap(width, height, conf);
 			}
 		}
 		return bitmap;
@@ -1513,10 +1524,10 @@ public class HeatMap extends ImageViewTouch {
 				int hmcol = (int) Math.floor(sample.x/(mScaleParams.totalWidth*mScaleParams.bitmapScale) * mNumCols);
 				int hmrow = (int) Math.floor(sample.y/(mScaleParams.totalHeight*mScaleParams.bitmapScale) * mNumRows);
 				
-				// Visits the square around the cell, where the upper bound is exclusive, and keeps
-				// only cells within distance s. With s = 0 a sample paints nothing.
-				for (int i = hmcol - s; i < hmcol + s; i++){
-					for (int j = hmrow - s; j < hmrow + s; j++){
+				// Visits the square around the cell, bounds included, and keeps only cells within
+				// distance s. With s = 0 a sample paints only its own cell.
+				for (int i = hmcol - s; i <= hmcol + s; i++){
+					for (int j = hmrow - s; j <= hmrow + s; j++){
 						if ((i>=0) && (i<mNumCols) && (j>=0) && (j<mNumRows)){
 							if (!(Math.sqrt((i-hmcol)*(i-hmcol) + (j-hmrow)*(j-hmrow))>s)){
 								
@@ -1737,6 +1748,9 @@ public class HeatMap extends ImageViewTouch {
 			SurveyHeatmapFragment.SetThroughputStatusVisible(false);
 		}
 		CalcHeatmap();
+		if (mHeatmapBitmap != null)
+			mHeatmapBitmap.recycle();
+		mHeatmapBitmap = null;
 		invalidate();
 	}
 
