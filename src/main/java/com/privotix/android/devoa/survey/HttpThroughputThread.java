@@ -33,7 +33,7 @@ public class HttpThroughputThread extends Thread {
 	private SurveyActivity surveyActivity;
 
 	private URL mUrl;
-	private boolean mRunThread = false;
+	private volatile boolean mRunThread = true;
 	private Object mSyncObj = new Object();
 	/**
 	 * Negative values mean no valid reading. -1000 means not measured or not associated, and -1
@@ -98,6 +98,7 @@ public class HttpThroughputThread extends Thread {
       // Need to enable the network first
       boolean bFound = false;
       int configId = -1;
+      if (configs != null)
       for (WifiConfiguration wifiConfig : configs) {
         String ssid;
         ssid = wifiConfig.SSID;
@@ -215,8 +216,6 @@ public class HttpThroughputThread extends Thread {
 		
 	  this.setPriority(Thread.MAX_PRIORITY);
 
-		this.mRunThread = true;
-
 		while (this.mRunThread) {
 			// Check that we are associated to required SSID
 			if (!CheckSSID()) {
@@ -241,13 +240,14 @@ public class HttpThroughputThread extends Thread {
 							"Waiting for HTTP download..."), false);
 			
 			InputStream input = null;
+			HttpURLConnection urlConnection = null;
 			try {
 				// Check if thread is interrupted
 				if (isInterrupted())
 					break;
 
 				// Obtain URL connection
-				HttpURLConnection urlConnection = (HttpURLConnection) mUrl
+				urlConnection = (HttpURLConnection) mUrl
 						.openConnection();
 				urlConnection.connect();
 
@@ -338,6 +338,8 @@ public class HttpThroughputThread extends Thread {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+				if (urlConnection != null)
+					urlConnection.disconnect();
 			}
 		}
 	}
