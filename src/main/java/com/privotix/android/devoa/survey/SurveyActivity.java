@@ -364,6 +364,7 @@ public class SurveyActivity extends MyBaseActivity {
     private void saveSurveyProjAndData(){
     	surveyProject.floorPlan = mFloorplan;
     	String tempSurveyPath = surveyProject.getProjectPath();
+    	isResultSaved = false;
     	
     	try {
     		File inFile = new File(tempSurveyPath);
@@ -378,6 +379,7 @@ public class SurveyActivity extends MyBaseActivity {
     		}
     		
 			Utility.copyDirectory(inFile, outFile);
+			isResultSaved = true;
 		} catch (NullPointerException e) {
 			e.printStackTrace();
 		} catch (IllegalArgumentException e) {
@@ -642,11 +644,14 @@ public class SurveyActivity extends MyBaseActivity {
         // The returned settings replace the project's settings. The heatmap is recomputed only
         // when the settings screen sets reprocessHeatmap.
         if (requestCode == INTENT_REQUEST_SETTINGS) {
-			surveyProject.surveySettingObj = (SurveySettingObj) data.getParcelableExtra("SURVEY_SETTINGS_OBJ");
-			heatmapFrag.setSurveySettings(surveyProject.surveySettingObj);
-			if(surveyProject.surveySettingObj.reprocessHeatmap){
-				SurveyHeatmapFragment.processHeatmap(mFilter);
-			}
+        	SurveySettingObj settings = data == null ? null : (SurveySettingObj) data.getParcelableExtra("SURVEY_SETTINGS_OBJ");
+        	if (settings != null) {
+				surveyProject.surveySettingObj = settings;
+				heatmapFrag.setSurveySettings(surveyProject.surveySettingObj);
+				if(surveyProject.surveySettingObj.reprocessHeatmap){
+					SurveyHeatmapFragment.processHeatmap(mFilter);
+				}
+        	}
         } else if(requestCode == INTENT_REQUEST_SAVE_TASK) {
     		// The returned Uri's path becomes the task folder. Copying must come before
     		// removeConvertedFiles, which clears svd, path and svp files from both the temp and
@@ -654,6 +659,10 @@ public class SurveyActivity extends MyBaseActivity {
     		if(resultCode == Activity.RESULT_OK){
 				taskFilePath = data.getData().getPath();
     			saveSurveyProjAndData();
+    			if (!isResultSaved) {
+    				Toast.makeText(this, "Task Save Failed", Toast.LENGTH_SHORT).show();
+    				return;
+    			}
 				removeConvertedFiles();
 				// Storing the returned ID makes the next save go through the existing-task branch
 				// of saveTaskResult.
@@ -845,8 +854,18 @@ public class SurveyActivity extends MyBaseActivity {
      * Works on the undo button of the most recently created SurveyActivity.
      */
     public static void displayUndoBtn(Boolean show) {
-    	undoBtn.setVisibility(show ? View.VISIBLE : View.INVISIBLE);
+    	if (undoBtn != null) {
+    		undoBtn.setVisibility(show ? View.VISIBLE : View.INVISIBLE);
+    	}
 	}
+
+    @Override
+    protected void onDestroy() {
+    	if (undoBtn != null && undoBtn.getContext() == this) {
+    		undoBtn = null;
+    	}
+    	super.onDestroy();
+    }
     
     public void gotoSurveySettings() {
 		Intent intent = new Intent (this, SurveySettingsActivity.class); 
