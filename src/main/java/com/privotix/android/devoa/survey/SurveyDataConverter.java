@@ -179,9 +179,10 @@ public class SurveyDataConverter extends AsyncTask<Context, String, Boolean> {
 	    	}
 			
 			File surveyFile = new File(destFolder + File.separator, m_Project.floorPlan.getFloorplanName()+"-signal.svd");
+			FileOutputStream fos = null;
 			try {
 				publishProgress("Converting survey data file" + "\nWriting " + m_Project.floorPlan.getFloorplanName()+"-signal.svd");
-		        FileOutputStream fos = new FileOutputStream(surveyFile);        	       
+		        fos = new FileOutputStream(surveyFile);
 		        // Java's "Unicode" charset writes UTF-16 with a byte-order mark, so the header and
 		        // rows take two bytes per character.
 		        OutputStreamWriter osw = new OutputStreamWriter(fos, "Unicode");
@@ -287,6 +288,10 @@ public class SurveyDataConverter extends AsyncTask<Context, String, Boolean> {
 				result = true;		
 			} catch (IOException e) {
 				e.printStackTrace();
+				c.close();
+				if (fos != null) {
+					try { fos.close(); } catch (IOException ignored) { }
+				}
 			}
 	    	}
     	else {
@@ -318,9 +323,10 @@ public class SurveyDataConverter extends AsyncTask<Context, String, Boolean> {
 	    	}
 			
 			File surveyFile = new File(destFolder + File.separator, m_Project.floorPlan.getFloorplanName()+"-throughput.svd");
+			FileOutputStream fos = null;
 			try {
 				publishProgress("Converting survey data file" + "\nWriting " + m_Project.floorPlan.getFloorplanName()+"-throughput.svd");
-		        FileOutputStream fos = new FileOutputStream(surveyFile);        	       
+		        fos = new FileOutputStream(surveyFile);
 		        OutputStreamWriter osw = new OutputStreamWriter(fos, "Unicode");
 		        BufferedWriter out = new BufferedWriter(osw);
 
@@ -417,6 +423,10 @@ public class SurveyDataConverter extends AsyncTask<Context, String, Boolean> {
 				result = true;		
 			} catch (IOException e) {
 				e.printStackTrace();
+				c.close();
+				if (fos != null) {
+					try { fos.close(); } catch (IOException ignored) { }
+				}
 			}
     	}
 		else {
@@ -450,8 +460,8 @@ public class SurveyDataConverter extends AsyncTask<Context, String, Boolean> {
     	            	spList.add(loc);
     	            } while (c.moveToNext());
     	            
-    	            c.close();
-    	        } 		        	
+    	        }
+    	        c.close();
     	    }     	    	
     	}
     	else
@@ -581,8 +591,8 @@ public class SurveyDataConverter extends AsyncTask<Context, String, Boolean> {
     	            	spList4TP.add(loc);
     	            } while (c.moveToNext());
     	            
-    	            c.close();
-    	        } 		        	
+    	        }
+    	        c.close();
     	    }
     	} else
     	{
@@ -769,6 +779,7 @@ public void constructSurveyProjectFile(String destFolder, boolean dataFileForSig
 			out.close ();
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 	
@@ -819,6 +830,7 @@ public void constructSurveyProjectFile(String destFolder, boolean dataFileForSig
 				constructSurveyProjectFile(destFolder, dataFileForSig, dataFileForTP, pathFileForSig, pathFileForTP);
 			} catch (IOException e1) {
 				e1.printStackTrace();
+				return false;
 			}
 			
 			//Cook the floor plan image
@@ -858,6 +870,8 @@ public void constructSurveyProjectFile(String destFolder, boolean dataFileForSig
 		        	width = bitMap.getWidth();
 		        	height = bitMap.getHeight();
 		            bitMap = Bitmap.createBitmap(bitMap, 0, 0, width, height, mMatrix, true);
+		            width = bitMap.getWidth();
+		            height = bitMap.getHeight();
 	
 		            if (holder != null)
 		            {
