@@ -99,10 +99,9 @@ public class SurveyTooltip
 				{
 					public int compare(ToolTipElement f1, ToolTipElement f2)
 					{
-						// The float difference is cut to int, so gaps under 1 count as equal. In
-						// 2.6 - 2.2 = 0.4 the result becomes 0. Very large gaps clamp to the int
-						// range, so the sign stays.
-						return (int) (f2.throughput - f1.throughput);
+						// Descending throughput; gaps under 1 still order the elements, so
+						// 2.6 sorts before 2.2.
+						return Double.compare(f2.throughput, f1.throughput);
 					}
 				});
 			}
