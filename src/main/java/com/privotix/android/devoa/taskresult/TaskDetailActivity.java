@@ -313,7 +313,7 @@ public class TaskDetailActivity extends MyBaseActivity {
 			case 1: { // user experience
 				String profileName = taskContentText.getText().toString()
 						.trim();
-				if (profileName == null) {
+				if (profileName.length() == 0) {
 					Toast.makeText(this, "can't start task due to invalid profile",
 						Toast.LENGTH_SHORT).show();
 					return;
@@ -328,7 +328,7 @@ public class TaskDetailActivity extends MyBaseActivity {
 			}
 			case 2: { // survey
 				String fpName = taskContentText.getText().toString().trim();
-				if (fpName == null) {
+				if (fpName.length() == 0) {
 					Toast.makeText(this, "can't start task due to invalid floor plan",
 						Toast.LENGTH_SHORT).show();
 					return;
@@ -379,8 +379,10 @@ public class TaskDetailActivity extends MyBaseActivity {
 					intent.putExtra("TASK_FINDER_DEVICE_MAC", mac);
 				} else {
 					// replace the annotation line added by a previous view
-					if (finderTaskResultList.size() >= 6) {
-						finderTaskResultList.remove(5);
+					if (!finderTaskResultList.isEmpty()
+							&& finderTaskResultList.get(finderTaskResultList.size() - 1)
+									.startsWith("Annotation: ")) {
+						finderTaskResultList.remove(finderTaskResultList.size() - 1);
 					}
 					finderTaskResultList.add("Annotation: "
 							+ selectedTask.getTaskAnnotation());
@@ -533,6 +535,7 @@ public class TaskDetailActivity extends MyBaseActivity {
 			File dstFileAup = new File(
 					String.format("%s%s.aup", taskSaveDir, uxProfileName));
 
+			result = true;
 			try {
 				Utility.copyFile(srcFileAup, dstFileAup);
 			} catch (NullPointerException e) {
@@ -558,7 +561,6 @@ public class TaskDetailActivity extends MyBaseActivity {
 				result = false;
 			}
 
-			result = true;
 			break;
 		}
 		case 2: // survey
