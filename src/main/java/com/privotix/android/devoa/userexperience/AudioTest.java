@@ -69,6 +69,7 @@ public class AudioTest extends RunTestThread implements SurfaceHolder.Callback,
 				runActivity.ShowMediaSurface(false, null);
 				mediaPlayer.reset();
 				mediaPlayer.release();
+				surfaceHolder.removeCallback(this);
 				Log.d("MediaPlayer", "Reset");
 				
 				e.printStackTrace();
@@ -118,6 +119,8 @@ public class AudioTest extends RunTestThread implements SurfaceHolder.Callback,
 				runActivity.ShowMediaSurface(false, null);
 				publishProgress(result.toString());
 				mediaPlayer.reset();
+				mediaPlayer.release();
+				surfaceHolder.removeCallback(this);
 				Log.d("MediaPlayer", "Reset");
 				return;
 			}
@@ -126,6 +129,7 @@ public class AudioTest extends RunTestThread implements SurfaceHolder.Callback,
 			runActivity.ShowMediaSurface(false, null);
 			mediaPlayer.reset();
 			mediaPlayer.release();
+			surfaceHolder.removeCallback(this);
 
 			Log.d("MediaPlayer", "Reset");
 			
@@ -136,6 +140,7 @@ public class AudioTest extends RunTestThread implements SurfaceHolder.Callback,
 			runActivity.ShowMediaSurface(false, null);
 			mediaPlayer.reset();
 			mediaPlayer.release();
+			surfaceHolder.removeCallback(this);
 			Log.d("MediaPlayer", "Reset");
 			e.printStackTrace();
 			return;
@@ -144,6 +149,7 @@ public class AudioTest extends RunTestThread implements SurfaceHolder.Callback,
 			runActivity.ShowMediaSurface(false, null);
 			mediaPlayer.reset();
 			mediaPlayer.release();
+			surfaceHolder.removeCallback(this);
 			Log.d("MediaPlayer", "Reset");
 			e.printStackTrace();
 			return;
@@ -152,6 +158,7 @@ public class AudioTest extends RunTestThread implements SurfaceHolder.Callback,
 			runActivity.ShowMediaSurface(false, null);
 			mediaPlayer.reset();
 			mediaPlayer.release();
+			surfaceHolder.removeCallback(this);
 			Log.d("MediaPlayer", "Reset");
 			e.printStackTrace();
 			return;
@@ -179,6 +186,7 @@ public class AudioTest extends RunTestThread implements SurfaceHolder.Callback,
 				runActivity.ShowMediaSurface(false, null);
 				mediaPlayer.reset();
 				mediaPlayer.release();
+				surfaceHolder.removeCallback(this);
 				Log.d("MediaPlayer", "Reset");
 				e.printStackTrace();
 				return;
@@ -214,7 +222,10 @@ public class AudioTest extends RunTestThread implements SurfaceHolder.Callback,
 			Log.d("THREAD_DEBUG", "Mediaplayer onPrepared");
 			synchronized(syncAudio) {
 				Log.d("THREAD_DEBUG", "Notifying syncAudio");
-				syncAudio.notify();
+				// Only notifies before playback has started, so the playback wait is not ended.
+				if (result.onStartReadyTime == 0) {
+					syncAudio.notify();
+				}
 				Log.d("THREAD_DEBUG", "done notifying syncAudio");
 				
 			}
@@ -388,7 +399,7 @@ public class AudioTest extends RunTestThread implements SurfaceHolder.Callback,
 		public String toString() {
 			String ret = super.toString();
 			
-			ret += String.format("Startup Time:\n%.2f secs\n\n", GetStartupTime());
+			ret += String.format("Startup Time:\n%.2f secs\n\n", onStartReadyTime != 0 ? GetStartupTime() : startupTimeSecs);
 			ret += String.format("Freeze Rate:\n%.2f%%\n\n", GetFreezeRate());
 			// Results restored from storage have null lists, so the stored nInterruptions is used
 			// instead.
