@@ -310,6 +310,7 @@ public class ConnectionTest extends RunTestThread
 			boolean b8021x = mConfig.mSecurityType.equalsIgnoreCase("802.1x");
 			boolean bFound8021xNet = false;
 			
+			if (configuredNetworks != null)
 			for (WifiConfiguration net : configuredNetworks)
 			{
 				ssid = net.SSID;
