@@ -366,7 +366,13 @@ public class DnsTest extends RunTestThread {
 					try {
 						 lookup = new Lookup(hostToResolve, Type.A);
 					} catch (TextParseException e) {
+						resolveResult.successfulResolve = false;
+						resolveResult.pass = false;
+						resolveResult.failureReason = "Invalid host name";
+						result.nFailedIterations += 1;
+						UpdateTable(result);
 						e.printStackTrace();
+						continue;
 					}
 					lookup.setResolver(resolver);
 					Record[] records = lookup.run();
@@ -385,6 +391,13 @@ public class DnsTest extends RunTestThread {
 					// resolve and set success
 					if (tmpIpAddress != null && !tmpIpAddress.isEmpty()) {
 						resolveResult.successfulResolve = true;
+					} else {
+						resolveResult.successfulResolve = false;
+						resolveResult.pass = false;
+						resolveResult.failureReason = "Unable to resolve host";
+						result.nFailedIterations += 1;
+						UpdateTable(result);
+						continue;
 					}
 	
 					// fail the iteration if the resolve took longer than the timeout
