@@ -40,6 +40,7 @@ public abstract class EditUxTestActivity extends MyBaseActivity
 	public boolean dirty;
 	
 	private UxTestConfig config;
+	private int shownRatePosition = AdapterView.INVALID_POSITION;
 	
 	/**
 	 * Looks up the screen's own views and registers this activity as their listener.
@@ -201,6 +202,8 @@ public abstract class EditUxTestActivity extends MyBaseActivity
 	    // dirty.
 	    dirty = false;
 	    ReflectDirty();
+	    if (successRate != null)
+	    	shownRatePosition = successRate.getSelectedItemPosition();
 	}
 	
 	/**
@@ -286,11 +289,14 @@ public abstract class EditUxTestActivity extends MyBaseActivity
 
 
 	/**
-	 * Any selection on the success-rate spinner marks the form dirty.
+	 * A selection on the success-rate spinner other than the one shown when the form opened
+	 * marks the form dirty.
 	 */
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
 	{
+		if (position == shownRatePosition)
+			return;
 		dirty = true;
 		ReflectDirty();		
 	}
