@@ -49,6 +49,7 @@ public class EditUxTestActivityDns extends MyBaseActivity
 	public ImageButton btnSave;
 	public ImageButton btnCancel;	
 	public boolean dirty;
+	private int shownRatePosition = AdapterView.INVALID_POSITION;
 	
 	/**
 	 * Static so the caller can set it before this activity starts. onCreate and all the handlers
@@ -114,6 +115,11 @@ public class EditUxTestActivityDns extends MyBaseActivity
         successRate = (Spinner)findViewById(R.id.spinnerSuccessRate);
         autoDns.setOnCheckedChangeListener(this);
         successRate.setOnItemSelectedListener(this);
+        testName.addTextChangedListener(this);
+        url.addTextChangedListener(this);
+        primary.addTextChangedListener(this);
+        secondary.addTextChangedListener(this);
+        timeout.addTextChangedListener(this);
         
         primaryLabel = (TextView)findViewById(R.id.textViewPrimaryIp);
         secondaryLabel = (TextView)findViewById(R.id.textViewSecondaryIp);
@@ -181,16 +187,6 @@ public class EditUxTestActivityDns extends MyBaseActivity
 	                		alert.show();
 	                		return;
 	                }
-                    testConfig.mDnsTestName = testName.getText().toString();
-	                testConfig.mUrlToResolve = url.getText().toString();
-	            	// The auto flag mirrors the switch. The primary and secondary addresses are
-	            	// still saved when auto is on and their fields are hidden.
-	            	if (autoDns.isChecked())
-	            		testConfig.mDnsConfigTypeAuto = true;
-	            	else
-	            		testConfig.mDnsConfigTypeAuto = false;
-	                testConfig.mPrimaryIpAddress  = primary.getText().toString();
-	                testConfig.mSecondaryIpAddress = secondary.getText().toString();
 	                // Timeout is in milliseconds, accepted from 10 to 5000 inclusive, e.g. 9 and
 	                // 5001 raise the alert.
 	                int timeoutValue = Integer.parseInt(timeout.getText().toString());
@@ -208,6 +204,16 @@ public class EditUxTestActivityDns extends MyBaseActivity
 	                }
 	                else
 	                	testConfig.mTimeoutMs = timeoutValue;
+                    testConfig.mDnsTestName = testName.getText().toString();
+	                testConfig.mUrlToResolve = url.getText().toString();
+	            	// The auto flag mirrors the switch. The primary and secondary addresses are
+	            	// still saved when auto is on and their fields are hidden.
+	            	if (autoDns.isChecked())
+	            		testConfig.mDnsConfigTypeAuto = true;
+	            	else
+	            		testConfig.mDnsConfigTypeAuto = false;
+	                testConfig.mPrimaryIpAddress  = primary.getText().toString();
+	                testConfig.mSecondaryIpAddress = secondary.getText().toString();
 	                // Position i maps to (i + 1) * 20 percent: 0 gives 20 and 4 gives 100. This
 	                // must follow the order of success_rate_ping_types_array and the restore
 	                // switch in onCreate. Any other position leaves mSuccessRate unchanged.
@@ -231,6 +237,16 @@ public class EditUxTestActivityDns extends MyBaseActivity
                 	}
             	}catch(NumberFormatException exception)
     			{
+            		AlertDialog.Builder builder = new AlertDialog.Builder(com.privotix.android.devoa.userexperience.EditUxTestActivityDns.this);
+            		builder.setMessage("Timeout must be a number between 10 and 5000 ms")
+            		       .setCancelable(false)
+            		       .setPositiveButton("OK", new DialogInterface.OnClickListener() { 
+            		           public void onClick(DialogInterface dialog, int id) {
+            		           }
+            		       });
+            		AlertDialog alert = builder.create();
+            		alert.show();
+            		return;
     			}
               	  	       
             	// Serializes every test, not only this one.
@@ -254,6 +270,8 @@ public class EditUxTestActivityDns extends MyBaseActivity
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 			{
+				dirty = true;
+				ReflectDirty();
 				if (isChecked)
 				{
 					primary.setVisibility(View.GONE);
@@ -333,6 +351,7 @@ public class EditUxTestActivityDns extends MyBaseActivity
 	    // dirty.
 	    dirty = false;
 	    ReflectDirty();
+	    shownRatePosition = successRate.getSelectedItemPosition();
 	}
 	
 	@Override
@@ -415,11 +434,14 @@ public class EditUxTestActivityDns extends MyBaseActivity
 
 
 	/**
-	 * Any selection on the success-rate spinner marks the form dirty.
+	 * A selection on the success-rate spinner other than the one shown when the form opened
+	 * marks the form dirty.
 	 */
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
 	{
+		if (position == shownRatePosition)
+			return;
 		dirty = true;
 		ReflectDirty();		
 	}

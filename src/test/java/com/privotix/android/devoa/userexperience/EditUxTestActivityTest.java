@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.Spinner;
@@ -145,6 +146,15 @@ public class EditUxTestActivityTest {
 		Ux.press(Ux.dialog(), AlertDialog.BUTTON_POSITIVE);
 		assertTrue(a.isFinishing());
 		assertTrue(Ux.reload("Default Profile").mDnsTestConfigs.isEmpty());
+	}
+
+	@Test
+	public void dnsOpensCleanAndTypingOffersSave() throws Exception {
+		Activity a = open(t -> t.mDnsTestConfigs.get(0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.INVISIBLE, a.findViewById(R.id.btnSave).getVisibility());
+		fill(a, R.id.editTextTestName, "Resolver");
+		assertEquals(View.VISIBLE, a.findViewById(R.id.btnSave).getVisibility());
 	}
 
 	private static ScanResult scan(String ssid, String bssid) {
