@@ -90,6 +90,34 @@ public class FTPClient
 		authenticated = true;
 	}
 
+	public boolean isConnected()
+	{
+		return ftp.isConnected();
+	}
+
+	/**
+	 * Closes the control connection, first sending QUIT when sendQuitCommand is set.
+	 */
+	public void disconnect(boolean sendQuitCommand) throws IllegalStateException, IOException, FTPIllegalReplyException, FTPException
+	{
+		if (!ftp.isConnected())
+		{
+			throw new IllegalStateException("Client not connected");
+		}
+		authenticated = false;
+		try
+		{
+			if (sendQuitCommand)
+			{
+				ftp.logout();
+			}
+		}
+		finally
+		{
+			ftp.disconnect();
+		}
+	}
+
 	/**
 	 * Downloads remoteFileName into localFile (passive mode, binary type), reporting each chunk to
 	 * the listener. Blocks until the transfer completes, fails or is aborted.

@@ -95,6 +95,7 @@ public class FtpTest extends RunTestThread
 		}
 
 
+		FTPClient client = null;
 		// A malformed URL throws an IOException subclass, handled by the outer IOException catch.
 		try
 		{
@@ -103,7 +104,7 @@ public class FtpTest extends RunTestThread
 			publishProgress("Starting FTP Test...\n");
 			
 			// Create new FTPClient
-			FTPClient client = new FTPClient();
+			client = new FTPClient();
 			
 			// Connect to server
 			publishProgress("Connecting to host " + url.getHost());
@@ -317,6 +318,17 @@ public class FtpTest extends RunTestThread
     		result.SetFail("FTP exception: " + e.toString());
     		HighlightTestblock(mConfig);
 		} 
+		finally
+		{
+			if (client != null && client.isConnected())
+			{
+				try {
+					client.disconnect(true);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}
 		// This is reached after completion and after an outer exception, but not after a skip,
 		// which returns early.
 		publishProgress(result.toString());
