@@ -199,6 +199,7 @@ public class HttpTest extends RunTestThread{
 		for (int i = 0; i < maxIterations; i++)
 		{
 			InputStream input = null;
+			HttpURLConnection connection = null;
 			
 			try 
 			{
@@ -211,7 +212,7 @@ public class HttpTest extends RunTestThread{
 				}
 				
 				// A new connection is opened for every iteration.
-				HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+				connection = (HttpURLConnection) url.openConnection();
 				connection.connect();
 				// expect HTTP 200 OK
 				if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
@@ -246,7 +247,7 @@ public class HttpTest extends RunTestThread{
 					{
 						publishProgress("Download max size reached, aborting download");
 						// On an abort, the length becomes the bytes actually read. A download that
-						// runs to the end keeps the server's length, which may be -1.
+						// runs to the end also takes the bytes actually read.
 						fileLength = (int) total;
 						break;
 					}
@@ -259,6 +260,7 @@ public class HttpTest extends RunTestThread{
 					}
 				}
 				long endTime = System.currentTimeMillis();
+				fileLength = (int) total;
 				
 				//Disconnect from the server
 				connection.disconnect();
@@ -283,8 +285,8 @@ public class HttpTest extends RunTestThread{
 				publishProgress("HTTP Download complete");
 				float throughput = 0.0f;
 				// Example: 1,048,576 bytes in 2000 ms is 524,288 B/s, times 8 gives 4,194,304
-				// bit/s, or 4.00 Mbps. An unknown or zero length leaves 0, which is still recorded
-				// and counted as a failed iteration.
+				// bit/s, or 4.00 Mbps. An empty download leaves 0, which is still recorded and
+				// counted as a failed iteration.
 				if (fileLength > 0)
 				{
 					throughput = (float)(((double)fileLength/(difference/1000.0)));
@@ -323,6 +325,8 @@ public class HttpTest extends RunTestThread{
 				{
 					e.printStackTrace();
 				}
+				if (connection != null)
+					connection.disconnect();
 			}
 		}
 
