@@ -108,14 +108,14 @@ public class Ping {
 			
 			//write the ping output to the pipe and parse it line by line
 			int length;
-			byte[] buffer = new byte[1024];
+			byte[] buffer = new byte[1];
 			while ((length = in.read(buffer)) != -1)
 			{
 				// Raw output is pushed through the pipe so the LineNumberReader can split it into
 				// lines.
 				mPipedOutput.write(buffer, 0, length);
 				
-				while(mLineReader.ready())
+				while(buffer[0] == '\n' && mLineReader.ready())
 				{
 					String pingResultText = new String();
 					pingResultText = mLineReader.readLine();
@@ -166,11 +166,12 @@ public class Ping {
 						Log.d("PING", "Error result occurred");
 						PingResult result = new PingResult();
 						// The count lies between "+" and the space before "errors", so "+3 errors"
-						// gives 3. Because this branch continues, a statistics line that reports
-						// errors is not parsed by the statistics block below.
+						// gives 3. A statistics line that reports errors goes on to the statistics
+						// block below.
 						result.errors = Integer.parseInt(pingResultText.substring(pingResultText.indexOf("+") + 1, pingResultText.indexOf("errors") - 1));
 						pingSummary.mPingResults.add(result);
-						continue;
+						if (pingResultText.indexOf("packets transmitted") == -1)
+							continue;
 					}
 					
 					//Ping timeout
@@ -246,13 +247,13 @@ public class Ping {
 							pingSummary.numPacketsTx = Integer.parseInt(pingResultText.substring(0, pingResultText.indexOf("packets transmitted") - 1));
 							int rxIndex = pingResultText.indexOf("transmitted, ");
 							int receivedIndex = pingResultText.indexOf("received");
-							int packetLossIndex = pingResultText.indexOf("received, ");
 							int endPacketLossIndex = pingResultText.indexOf("%");
+							int packetLossIndex = pingResultText.lastIndexOf(", ", endPacketLossIndex);
 							int timeIndex = pingResultText.indexOf("time ");
 							int timeMsIndex = pingResultText.indexOf("ms");
 							
 							pingSummary.numPacketsRx = Integer.parseInt(pingResultText.substring(rxIndex + 13, receivedIndex - 1));
-							pingSummary.packetLossPercentage = Float.parseFloat(pingResultText.substring(packetLossIndex + 10, endPacketLossIndex));
+							pingSummary.packetLossPercentage = Float.parseFloat(pingResultText.substring(packetLossIndex + 2, endPacketLossIndex));
 							pingSummary.totalTime = Integer.parseInt(pingResultText.substring(timeIndex + 5, timeMsIndex));
 						}
 						catch (IndexOutOfBoundsException e)
@@ -306,7 +307,8 @@ public class Ping {
 			Log.d("THREAD_DEBUG", "Ping destoying process");
 			// Runs on every exit, including a read failure, so the ping process does not outlive
 			// the call.
-			mProcess.destroy();
+			if (mProcess != null)
+				mProcess.destroy();
 			mProcess = null;
 		}
 		
