@@ -287,6 +287,7 @@ public class PingTest extends RunTestThread {
 				HighlightTestblock(mConfig);
 			}
 			
+			UpdateTable(result);
 			publishProgress(result.toString());
 			publishProgress(mConfig.toString());
     	}
