@@ -115,7 +115,7 @@ public class RunUxTestActivity extends MyBaseActivity implements OnClickListener
 	public ImageButton btn_ux_pause_test;
 	public ImageButton btn_ux_skip_test;
 	public TextView textViewPauseResume;
-	public boolean isPaused;
+	public volatile boolean isPaused;
 	public Object pauseObj;
 
 	public Thread currentTestThread = null;
@@ -323,7 +323,9 @@ public class RunUxTestActivity extends MyBaseActivity implements OnClickListener
 	 */
 	public static void AddToResultWindow(String appendText) {
 
-		testRunStatus = testRunStatus + appendText;
+		synchronized (RunUxTestActivity.class) {
+			testRunStatus = testRunStatus + appendText;
+		}
 
 		if (dirtyDisplay == false) {
 			resultScrollView.post(new Runnable() {
@@ -666,7 +668,7 @@ public class RunUxTestActivity extends MyBaseActivity implements OnClickListener
 		ll.addView(i);
 
 		TextView t = new TextView(this);
-		t.setTextAppearance(this, android.R.attr.textAppearanceSmall);
+		t.setTextAppearance(this, android.R.style.TextAppearance_Small);
 
 		t.setText(testProfile.mConnectionConfig.mConnectionName);
 
@@ -699,7 +701,7 @@ public class RunUxTestActivity extends MyBaseActivity implements OnClickListener
 			ll.addView(i);
 
 			t = new TextView(this);
-			t.setTextAppearance(this, android.R.attr.textAppearanceSmall);
+			t.setTextAppearance(this, android.R.style.TextAppearance_Small);
 			t.setText(dnsConfig.mDnsTestName);
 
 			ll.addView(t);
@@ -731,7 +733,7 @@ public class RunUxTestActivity extends MyBaseActivity implements OnClickListener
 			ll.addView(i);
 
 			t = new TextView(this);
-			t.setTextAppearance(this, android.R.attr.textAppearanceSmall);
+			t.setTextAppearance(this, android.R.style.TextAppearance_Small);
 
 			t.setText(config.mPingTestName);
 
@@ -764,7 +766,7 @@ public class RunUxTestActivity extends MyBaseActivity implements OnClickListener
 			ll.addView(i);
 
 			t = new TextView(this);
-			t.setTextAppearance(this, android.R.attr.textAppearanceSmall);
+			t.setTextAppearance(this, android.R.style.TextAppearance_Small);
 
 			t.setText(config.mTraceTestName);
 
@@ -797,7 +799,7 @@ public class RunUxTestActivity extends MyBaseActivity implements OnClickListener
 			ll.addView(i);
 
 			t = new TextView(this);
-			t.setTextAppearance(this, android.R.attr.textAppearanceSmall);
+			t.setTextAppearance(this, android.R.style.TextAppearance_Small);
 
 			t.setText(config.mHttpTestName);
 
@@ -830,7 +832,7 @@ public class RunUxTestActivity extends MyBaseActivity implements OnClickListener
 			ll.addView(i);
 
 			t = new TextView(this);
-			t.setTextAppearance(this, android.R.attr.textAppearanceSmall);
+			t.setTextAppearance(this, android.R.style.TextAppearance_Small);
 
 			t.setText(config.mFtpTestName);
 
@@ -865,7 +867,7 @@ public class RunUxTestActivity extends MyBaseActivity implements OnClickListener
 			ll.addView(i);
 
 			t = new TextView(this);
-			t.setTextAppearance(this, android.R.attr.textAppearanceSmall);
+			t.setTextAppearance(this, android.R.style.TextAppearance_Small);
 
 			t.setText(config.mVideoTestConfigName);
 
@@ -898,7 +900,7 @@ public class RunUxTestActivity extends MyBaseActivity implements OnClickListener
 			ll.addView(i);
 
 			t = new TextView(this);
-			t.setTextAppearance(this, android.R.attr.textAppearanceSmall);
+			t.setTextAppearance(this, android.R.style.TextAppearance_Small);
 
 			t.setText(config.mAudioTestConfigName);
 
@@ -931,7 +933,7 @@ public class RunUxTestActivity extends MyBaseActivity implements OnClickListener
 			ll.addView(i);
 
 			t = new TextView(this);
-			t.setTextAppearance(this, android.R.attr.textAppearanceSmall);
+			t.setTextAppearance(this, android.R.style.TextAppearance_Small);
 
 			t.setText(config.mBrowseTestConfigName);
 
@@ -965,7 +967,7 @@ public class RunUxTestActivity extends MyBaseActivity implements OnClickListener
 			ll.addView(i);
 
 			t = new TextView(this); 
-			t.setTextAppearance(this, android.R.attr.textAppearanceSmall);
+			t.setTextAppearance(this, android.R.style.TextAppearance_Small);
 
 			t.setText(config.mYoutubeTestConfigName);
 
@@ -1120,12 +1122,13 @@ public class RunUxTestActivity extends MyBaseActivity implements OnClickListener
 				} catch (InterruptedException e) {
 					// The path is the working dir, then the profile name, then ".aur", with no
 					// separator added. For example, profile "Lobby" gives GetWorkingDir() +
-					// "Lobby.aur". On interrupt the partial results are written before carrying
-					// on.
+					// "Lobby.aur". On interrupt the partial results are written and the runner
+					// ends.
 					path = UserExperienceEngine.GetWorkingDir() + testProfile.mTestProfileName + ".aur";
 					SerializationManager.SerializeUxTestResult(path, testProfile);
 					Log.d("SAVE LOCAL ON INTERRUPT", path + "/" + testProfile);
 					e.printStackTrace();
+					return;
 				}
 
 				// Wait while the connection test is still running or pending.
@@ -1160,7 +1163,9 @@ public class RunUxTestActivity extends MyBaseActivity implements OnClickListener
 							// branch notifies pauseObj to release this wait.
 							if (isPaused == true) {
 								synchronized (pauseObj) {
-									pauseObj.wait();
+									while (isPaused == true) {
+										pauseObj.wait();
+									}
 								}
 							}
 
