@@ -67,9 +67,10 @@ public class TraceTest extends RunTestThread {
 						
 						s.mPingResults.add(result);
 						
-						// Only rtt, host and ip are restored. rttMax, which toString prints, is
-						// not set.
+						// rtt, host and ip are restored. rttMax, which toString prints, is
+						// set from rtt.
 						result.rtt = Float.parseFloat(rtts[i]);
+						s.rttMax = result.rtt;
 						result.host = hosts[i];
 						result.ipAddress = ips[i];
 						
@@ -299,8 +300,11 @@ public class TraceTest extends RunTestThread {
 		    	}
 				HighlightTestblock(mConfig);
     			// The destination RTT is taken from the last hop's ping summary
-    			Ping.PingSummary destinationRTT = pingSummaries.get(pingSummaries.size() -1);
-    			testResult.destinationRtt= destinationRTT.rttMax;
+    			if (pingSummaries.size() > 0)
+    			{
+    				Ping.PingSummary destinationRTT = pingSummaries.get(pingSummaries.size() -1);
+    				testResult.destinationRtt= destinationRTT.rttMax;
+    			}
     			
 		    	publishProgress(testResult.toString());
 		    	publishProgress(mConfig.toString());
