@@ -150,12 +150,16 @@ public class UserExperienceEngine {
 
 	        	if( (files != null) && (files.length > 0) ) {
 		        	for( File file : files ) {
+		        		try {
 		        		UxTestProfileStorage testProfileStorageIn = 
 		        				SerializationManager.DeSerializeUxTestProfile( file.getPath() );
 		        		
 		        		TestProfile testProfile = new TestProfile( testProfileStorageIn );
 		        		
 		        		mTestProfiles.add( testProfile );
+		        		} catch (Exception e) {
+		        			e.printStackTrace();
+		        		}
 		        	}
 	        	} else{
 	        		CreateDefaultProfile();
@@ -599,6 +603,10 @@ public class UserExperienceEngine {
             mSSID = configIn.mSSID;
             mMacAddress = configIn.mMacAddress;
             mHotspotAuthReqd = configIn.mHotspotAuthReqd;
+            mSecurityType = configIn.mSecurityType;
+            key = configIn.key;
+            timeOutSeconds = configIn.timeOutSeconds;
+            wifiConfig = configIn.wifiConfig;
         }
 
         public ConnectionTestConfig( UxTestConfigStorage configIn ) {
@@ -1300,6 +1308,7 @@ public class UserExperienceEngine {
 		public BrowseTestConfig( BrowseTestConfig browseTestConfig ) {
 			mBrowseTestConfigName = browseTestConfig.mBrowseTestConfigName;
 			mUrl = browseTestConfig.mUrl;
+			mMaxTimeSecs = browseTestConfig.mMaxTimeSecs;
 			mSuccessRate = browseTestConfig.mSuccessRate;
 		}
 		
