@@ -37,8 +37,8 @@ public class UxBssidChooserFragment extends DialogFragment {
         // Get the local wifi manager
         AmWifiManager wifimanger = DevoAndroidApplication.GetWiFiManager();
         
-        // Entries are the access point MAC strings, sorted ascending. The Select handler expects
-        // at least one entry, since getSelectedItem() returns null when nothing is selected.
+        // Entries are the access point MAC strings, sorted ascending. The Select handler does
+        // nothing without an entry, since getSelectedItem() returns null when nothing is selected.
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(),
                 android.R.layout.simple_spinner_dropdown_item, wifimanger.getApMacStringsSortedAlphaAsc());
         spinner.setAdapter(adapter);
@@ -57,7 +57,11 @@ public class UxBssidChooserFragment extends DialogFragment {
             	   spinner = (Spinner) v.findViewById(R.id.spinner_choose_bssid);
             	   
             	   // retrieve the selected item
-            	   String bssid = spinner.getSelectedItem().toString();
+            	   Object selected = spinner.getSelectedItem();
+            	   if (selected == null) {
+            		   return;
+            	   }
+            	   String bssid = selected.toString();
             	   
             	   EditUxTestActivityConnection callingActivity = (EditUxTestActivityConnection) getActivity();
             	   // The dialog closes after this call; the host is responsible for storing the
