@@ -40,8 +40,8 @@ public class UxSsidChooserFragment extends DialogFragment {
         // Get the local wifi manager
         AmWifiManager wifimanger = DevoAndroidApplication.GetWiFiManager();
         
-        // Entries are the SSID strings, sorted ascending. The Select handler expects at least one
-        // entry, since getSelectedItem() returns null when nothing is selected.
+        // Entries are the SSID strings, sorted ascending. The Select handler does nothing when there
+        // is no entry, since getSelectedItem() returns null when nothing is selected.
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(),
                 android.R.layout.simple_spinner_dropdown_item, wifimanger.getSsidStringsSortedAlphaAsc());
         spinner.setAdapter(adapter);
@@ -60,7 +60,11 @@ public class UxSsidChooserFragment extends DialogFragment {
             	   spinner = (Spinner) v.findViewById(R.id.spinner_choose_ssid);
             	   
             	   // retrieve the selected item
-            	   String ssid = spinner.getSelectedItem().toString();
+            	   Object selected = spinner.getSelectedItem();
+            	   if (selected == null) {
+            		   return;
+            	   }
+            	   String ssid = selected.toString();
             	   
             	   EditUxTestActivityConnection callingActivity = (EditUxTestActivityConnection) getActivity();
             	   // The dialog closes after this call; the host is responsible for storing the
