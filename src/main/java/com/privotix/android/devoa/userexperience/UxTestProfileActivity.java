@@ -303,7 +303,7 @@ public class UxTestProfileActivity extends MyBaseActivity implements OnClickList
 		testBlock.addView(imageView);		
 
 		TextView textView = new TextView(this);
-		textView.setTextAppearance(this, android.R.attr.textAppearanceSmall);
+		textView.setTextAppearance(this, android.R.style.TextAppearance_Small);
 		textView.setText(testProfile.mConnectionConfig.mConnectionName);
 		testBlock.addView(textView);
 				
@@ -336,7 +336,7 @@ public class UxTestProfileActivity extends MyBaseActivity implements OnClickList
 			testBlock.addView(imageView);		
 
 			textView = new TextView(this);
-			textView.setTextAppearance(this, android.R.attr.textAppearanceSmall);
+			textView.setTextAppearance(this, android.R.style.TextAppearance_Small);
 			textView.setText(dnsTestConfig.mDnsTestName);
 			testBlock.addView(textView);
 			
@@ -369,7 +369,7 @@ public class UxTestProfileActivity extends MyBaseActivity implements OnClickList
 			testBlock.addView(imageView);		
 
 			textView = new TextView(this);
-			textView.setTextAppearance(this, android.R.attr.textAppearanceSmall);
+			textView.setTextAppearance(this, android.R.style.TextAppearance_Small);
 			textView.setText(pingTestConfig.mPingTestName);
 			testBlock.addView(textView);
 			
@@ -400,7 +400,7 @@ public class UxTestProfileActivity extends MyBaseActivity implements OnClickList
 			testBlock.addView(imageView);		
 
 			textView = new TextView(this);
-			textView.setTextAppearance(this, android.R.attr.textAppearanceSmall);
+			textView.setTextAppearance(this, android.R.style.TextAppearance_Small);
 			textView.setText(traceTestConfig.mTraceTestName);
 			testBlock.addView(textView);
 			
@@ -437,7 +437,7 @@ public class UxTestProfileActivity extends MyBaseActivity implements OnClickList
 			testBlock.addView(imageView);		
 
 			textView = new TextView(this);
-			textView.setTextAppearance(this, android.R.attr.textAppearanceSmall);
+			textView.setTextAppearance(this, android.R.style.TextAppearance_Small);
 			textView.setText(httpTestConfig.mHttpTestName);
 			testBlock.addView(textView);
 			
@@ -468,7 +468,7 @@ public class UxTestProfileActivity extends MyBaseActivity implements OnClickList
 			testBlock.addView(imageView);		
 
 			textView = new TextView(this);
-			textView.setTextAppearance(this, android.R.attr.textAppearanceSmall);
+			textView.setTextAppearance(this, android.R.style.TextAppearance_Small);
 			textView.setText(ftpTestConfig.mFtpTestName);
 			testBlock.addView(textView);
 			
@@ -511,7 +511,7 @@ public class UxTestProfileActivity extends MyBaseActivity implements OnClickList
 			testBlock.addView(imageView);		
 
 			textView = new TextView(this);
-			textView.setTextAppearance(this, android.R.attr.textAppearanceSmall);
+			textView.setTextAppearance(this, android.R.style.TextAppearance_Small);
 			textView.setText(videoTestConfig.mVideoTestConfigName);
 			testBlock.addView(textView);
 			
@@ -544,7 +544,7 @@ public class UxTestProfileActivity extends MyBaseActivity implements OnClickList
 			testBlock.addView(imageView);		
 
 			textView = new TextView(this);
-			textView.setTextAppearance(this, android.R.attr.textAppearanceSmall);
+			textView.setTextAppearance(this, android.R.style.TextAppearance_Small);
 			textView.setText(audioTestConfig.mAudioTestConfigName);
 			testBlock.addView(textView);
 			
@@ -577,7 +577,7 @@ public class UxTestProfileActivity extends MyBaseActivity implements OnClickList
 			testBlock.addView(imageView);		
 
 			textView = new TextView(this);
-			textView.setTextAppearance(this, android.R.attr.textAppearanceSmall);
+			textView.setTextAppearance(this, android.R.style.TextAppearance_Small);
 			textView.setText(browseTestConfig.mBrowseTestConfigName);
 			testBlock.addView(textView);
 			
@@ -610,7 +610,7 @@ public class UxTestProfileActivity extends MyBaseActivity implements OnClickList
 			testBlock.addView(imageView);		
 
 			textView = new TextView(this);
-			textView.setTextAppearance(this, android.R.attr.textAppearanceSmall);
+			textView.setTextAppearance(this, android.R.style.TextAppearance_Small);
 			textView.setText(youtubeTestConfig.mYoutubeTestConfigName);
 			testBlock.addView(textView);
 			
@@ -726,10 +726,10 @@ public class UxTestProfileActivity extends MyBaseActivity implements OnClickList
 
 				AlertDialog alert = builder.create();
 				alert.show();
-	    		 
+				// The dialog's buttons decide whether the screen closes.
+				return true;
 	    	}
 			
-			// The default back handling runs whether or not the save dialog was shown.
 			value = super.onKeyDown(keyCode, event);
 	    	
 	    }	    
