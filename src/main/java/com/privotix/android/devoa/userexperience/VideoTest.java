@@ -73,6 +73,7 @@ MediaPlayer.OnInfoListener
 				// surface callback's notify can end it earlier.
 				syncVideo.wait(mConfig.mMaxDurationSecs*1000);
 			} catch (InterruptedException e) {
+				surfaceHolder.removeCallback(this);
 				runActivity.ShowMediaSurface(false,null);
 				mediaPlayer.reset();
 				mediaPlayer.release();
@@ -106,6 +107,7 @@ MediaPlayer.OnInfoListener
 			try {
 				mediaPlayer.prepare();
 			} catch (IOException e) {
+				surfaceHolder.removeCallback(this);
 				result.SetFail("Could not prepare video source, please check the URL");
 				HighlightTestblock(mConfig);
 				runActivity.ShowMediaSurface(false,null);
@@ -118,6 +120,10 @@ MediaPlayer.OnInfoListener
 		}
 		catch(IllegalArgumentException e)
 		{
+			surfaceHolder.removeCallback(this);
+			result.SetFail("Could not set video source, please check the URL");
+			HighlightTestblock(mConfig);
+			publishProgress(result.toString());
 			runActivity.ShowMediaSurface(false,null);
 			mediaPlayer.reset();
 			mediaPlayer.release();
@@ -127,6 +133,10 @@ MediaPlayer.OnInfoListener
 		}
 		catch(SecurityException e)
 		{
+			surfaceHolder.removeCallback(this);
+			result.SetFail("Could not set video source, please check the URL");
+			HighlightTestblock(mConfig);
+			publishProgress(result.toString());
 			runActivity.ShowMediaSurface(false,null);
 			mediaPlayer.reset();
 			mediaPlayer.release();
@@ -136,6 +146,10 @@ MediaPlayer.OnInfoListener
 		}
 		catch(IllegalStateException e)
 		{
+			surfaceHolder.removeCallback(this);
+			result.SetFail("Could not set video source, please check the URL");
+			HighlightTestblock(mConfig);
+			publishProgress(result.toString());
 			runActivity.ShowMediaSurface(false,null);
 			mediaPlayer.reset();
 			mediaPlayer.release();
@@ -145,6 +159,10 @@ MediaPlayer.OnInfoListener
 		}
 		catch(IOException e)
 		{
+			surfaceHolder.removeCallback(this);
+			result.SetFail("Could not set video source, please check the URL");
+			HighlightTestblock(mConfig);
+			publishProgress(result.toString());
 			runActivity.ShowMediaSurface(false,null);
 			mediaPlayer.reset();
 			mediaPlayer.release();
@@ -167,6 +185,7 @@ MediaPlayer.OnInfoListener
 				// mMaxDurationSecs runs out.
 				syncVideo.wait(lim);
 			} catch (InterruptedException e) {
+				surfaceHolder.removeCallback(this);
 				runActivity.ShowMediaSurface(false,null);
 				mediaPlayer.reset();
 				mediaPlayer.release();
@@ -217,7 +236,11 @@ MediaPlayer.OnInfoListener
 			synchronized (syncVideo)
 			{
 				Log.d("THREAD_DEBUG", "Notifying syncVideo");
-				syncVideo.notify();
+				// Only notifies before playback has started, so the playback wait is not ended.
+				if(result.onStartReadyTime == 0)
+				{
+					syncVideo.notify();
+				}
 				Log.d("THREAD_DEBUG", "done notifying syncvideo");
 			}
 
