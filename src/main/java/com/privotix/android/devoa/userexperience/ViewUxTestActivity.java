@@ -554,7 +554,7 @@ public class ViewUxTestActivity extends MyBaseActivity implements View.OnClickLi
 
 		// Add text
 		TextView textView = new TextView(this);
-		textView.setTextAppearance(this, android.R.attr.textAppearanceSmall);
+		textView.setTextAppearance(this, android.R.style.TextAppearance_Small);
 		textView.setText(testProfile.mConnectionConfig.mConnectionName);
 		testBlock.addView(textView);
 
@@ -586,7 +586,7 @@ public class ViewUxTestActivity extends MyBaseActivity implements View.OnClickLi
 
 			// Add text
 			textView = new TextView(this);
-			textView.setTextAppearance(this, android.R.attr.textAppearanceSmall);
+			textView.setTextAppearance(this, android.R.style.TextAppearance_Small);
 			textView.setText(dnsTestConfig.mDnsTestName);
 			testBlock.addView(textView);
 
@@ -617,7 +617,7 @@ public class ViewUxTestActivity extends MyBaseActivity implements View.OnClickLi
 
 			// Add text
 			textView = new TextView(this);
-			textView.setTextAppearance(this, android.R.attr.textAppearanceSmall);
+			textView.setTextAppearance(this, android.R.style.TextAppearance_Small);
 			textView.setText(pingTestConfig.mPingTestName);
 			testBlock.addView(textView);
 
@@ -648,7 +648,7 @@ public class ViewUxTestActivity extends MyBaseActivity implements View.OnClickLi
 
 			// Add text
 			textView = new TextView(this);
-			textView.setTextAppearance(this, android.R.attr.textAppearanceSmall);
+			textView.setTextAppearance(this, android.R.style.TextAppearance_Small);
 			textView.setText(traceTestConfig.mTraceTestName);
 			testBlock.addView(textView);
 
@@ -679,7 +679,7 @@ public class ViewUxTestActivity extends MyBaseActivity implements View.OnClickLi
 
 			// Add text
 			textView = new TextView(this);
-			textView.setTextAppearance(this, android.R.attr.textAppearanceSmall);
+			textView.setTextAppearance(this, android.R.style.TextAppearance_Small);
 			textView.setText(httpTestConfig.mHttpTestName);
 			testBlock.addView(textView);
 
@@ -710,7 +710,7 @@ public class ViewUxTestActivity extends MyBaseActivity implements View.OnClickLi
 
 			// Add text
 			textView = new TextView(this);
-			textView.setTextAppearance(this, android.R.attr.textAppearanceSmall);
+			textView.setTextAppearance(this, android.R.style.TextAppearance_Small);
 			textView.setText(ftpTestConfig.mFtpTestName);
 			testBlock.addView(textView);
 
@@ -745,7 +745,7 @@ public class ViewUxTestActivity extends MyBaseActivity implements View.OnClickLi
 
 			// Add text
 			textView = new TextView(this);
-			textView.setTextAppearance(this, android.R.attr.textAppearanceSmall);
+			textView.setTextAppearance(this, android.R.style.TextAppearance_Small);
 			textView.setText(videoTestConfig.mVideoTestConfigName);
 			testBlock.addView(textView);
 
@@ -777,7 +777,7 @@ public class ViewUxTestActivity extends MyBaseActivity implements View.OnClickLi
 
 			// Add text
 			textView = new TextView(this);
-			textView.setTextAppearance(this, android.R.attr.textAppearanceSmall);
+			textView.setTextAppearance(this, android.R.style.TextAppearance_Small);
 			textView.setText(audioTestConfig.mAudioTestConfigName);
 			testBlock.addView(textView);
 
@@ -809,7 +809,7 @@ public class ViewUxTestActivity extends MyBaseActivity implements View.OnClickLi
 
 			// Add text
 			textView = new TextView(this);
-			textView.setTextAppearance(this, android.R.attr.textAppearanceSmall);
+			textView.setTextAppearance(this, android.R.style.TextAppearance_Small);
 			textView.setText(browseTestConfig.mBrowseTestConfigName);
 			testBlock.addView(textView);
 
@@ -841,7 +841,7 @@ public class ViewUxTestActivity extends MyBaseActivity implements View.OnClickLi
 
 			// Add text
 			textView = new TextView(this);
-			textView.setTextAppearance(this, android.R.attr.textAppearanceSmall);
+			textView.setTextAppearance(this, android.R.style.TextAppearance_Small);
 			textView.setText(youtubeTestConfig.mYoutubeTestConfigName);
 			testBlock.addView(textView);
 
