@@ -79,14 +79,14 @@ public class YoutubeTest extends RunTestThread implements OnInitializedListener,
 		public String toString()
 		{
 			String ret = super.toString();				
-			// Startup time is recomputed from the timestamps, so a restored result, which has
-			// none, shows 0.00.
+			// Startup time and interruptions come from the summary fields, which DetermineResult
+			// fills and a restored result reads from storage.
 			ret += String.format("Startup Time:\n" 
-				  + "%.2f secs\n\n", GetStartupTime());
+				  + "%.2f secs\n\n", startupTimeSecs);
 			ret += String.format("Freeze Rate:\n" 
 			    + "%.2f" + "%%\n\n", GetFreezeRate());
 			ret += String.format("Interruptions:\n"
-					+ "%d\n\n", bufferingStarts.size());
+					+ "%d\n\n", nInterruptions);
 			return ret;
 		}
 	}
@@ -214,6 +214,14 @@ public class YoutubeTest extends RunTestThread implements OnInitializedListener,
 	        	{	        		
 	        		e.printStackTrace();
 	        		runActivity.ShowYoutube(false);	        		
+	        		result.SetSkipped();
+	        		runActivity.runOnUiThread(new Runnable() {
+	        			public void run() {
+	        				if(youtubePlayer != null)
+	        					youtubePlayer.release();
+	        				RunUxTestActivity.waitForYoutubeRelease = false;
+	        			}
+	        		});
 	        		return;
 	        	}	        	
 	        	Log.d("THREAD_DEBUG", "video test done waiting on syncvideo");
@@ -225,6 +233,13 @@ public class YoutubeTest extends RunTestThread implements OnInitializedListener,
 	        		result.SetFail("Could not prepare video source, please check the URL");
 	        		HighlightTestblock(mConfig);
 	        		runActivity.ShowYoutube(false);
+	        		runActivity.runOnUiThread(new Runnable() {
+	        			public void run() {
+	        				if(youtubePlayer != null)
+	        					youtubePlayer.release();
+	        				RunUxTestActivity.waitForYoutubeRelease = false;
+	        			}
+	        		});
 		            publishProgress(result.toString());
 	        		return;
 	        	}
@@ -328,6 +343,12 @@ public class YoutubeTest extends RunTestThread implements OnInitializedListener,
    public void onInitializationSuccess(Provider api, YouTubePlayer player,
                                        boolean wasRestored)
    {
+       // The test already ended without this player, so it is released at once.
+       if(result.GetState() != UxTestResult.TEST_STATES.RUNNING)
+       {
+           player.release();
+           return;
+       }
        youtubePlayer = player;
        youtubePlayer.setPlaybackEventListener(this);
        youtubePlayer.setPlayerStateChangeListener(this);
