@@ -21,9 +21,10 @@ public class GsonSerializer {
 			throw new IllegalArgumentException("jsonPath does not exist");
 
 		try {
-			FileReader Filereader = new FileReader(jsonPath);
-			BufferedReader bufferedReader = new BufferedReader(Filereader);
-			obj = gson.fromJson(bufferedReader, objClass);
+			try (FileReader Filereader = new FileReader(jsonPath);
+					BufferedReader bufferedReader = new BufferedReader(Filereader)) {
+				obj = gson.fromJson(bufferedReader, objClass);
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -39,9 +40,10 @@ public class GsonSerializer {
 		try {
 			String jsonRepresentation = gson.toJson(data);
 
-			FileWriter Filewriter = new FileWriter(jsonPath);
-			Filewriter.write(jsonRepresentation);
-			Filewriter.close();
+			try (FileWriter Filewriter = new FileWriter(jsonPath)) {
+				Filewriter.write(jsonRepresentation);
+				Filewriter.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
