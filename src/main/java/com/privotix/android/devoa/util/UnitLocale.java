@@ -25,11 +25,11 @@ public class UnitLocale {
 	}
 
 	/**
-	 * Feet2Meter divides by the same ratio, so 333 ft converts back to 100 m.
+	 * Feet2Meter divides by the same ratio, so about 328 ft converts back to 100 m.
 	 */
-	public static final float UNIT_CONVERT_RATIO = 3.33f; // Display feet, length
+	public static final float UNIT_CONVERT_RATIO = 3.28084f; // Display feet, length
 													// 100meter is equal to
-													// length 333feet
+													// length 328feet
 
 	static public float Feet2Meter(float valueInFeet) {
 		return valueInFeet / UNIT_CONVERT_RATIO;
