@@ -273,12 +273,16 @@ public class Utility {
 		String topName = null;
 		boolean singleTop = true;
 		int count = 0;
+		String destCanon = dest.getCanonicalPath();
 		ZipInputStream zis = new ZipInputStream(new FileInputStream(zipFile));
 		try {
 			ZipEntry entry;
 			while ((entry = zis.getNextEntry()) != null) {
 				String name = entry.getName().replace('\\', '/');
 				File outFile = new File(dest, name);
+				String outCanon = outFile.getCanonicalPath();
+				if (!outCanon.equals(destCanon) && !outCanon.startsWith(destCanon + File.separator))
+					throw new IOException("Entry outside destination folder: " + name);
 				count++;
 
 				int slash = name.indexOf('/');
