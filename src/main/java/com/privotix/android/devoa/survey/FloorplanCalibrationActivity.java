@@ -19,6 +19,7 @@ import com.privotix.android.devoa.MyBaseActivity;
 import com.privotix.android.devoa.R;
 import com.privotix.android.devoa.datastructure.Floorplan;
 import com.privotix.android.devoa.engine.FloorplanManager;
+import com.privotix.android.devoa.util.UnitLocale;
 import com.privotix.android.devoa.util.Utility;
 import com.privotix.android.devoa.util.ValidateHelper;
 
@@ -113,7 +114,7 @@ public class FloorplanCalibrationActivity extends MyBaseActivity {
 
 						// A factor of 1 keeps the feet limits; otherwise the limits become metres
 						// to match what the user typed.
-						float factor = 3.28084f;// convert feet<->meter by this
+						float factor = UnitLocale.UNIT_CONVERT_RATIO;// convert feet<->meter by this
 												// factor
 
 						if (isFeetDisplayed)
@@ -176,7 +177,7 @@ public class FloorplanCalibrationActivity extends MyBaseActivity {
 
 					// An empty distance field skips the range check and goes straight to saving.
 					if (txt.length() > 0) {
-						float factor = 3.28084f;// convert feet<->meter by this
+						float factor = UnitLocale.UNIT_CONVERT_RATIO;// convert feet<->meter by this
 												// factor
 
 						if (isFeetDisplayed)

@@ -34,6 +34,7 @@ import com.privotix.android.devoa.datastructure.WiFiAP;
 import com.privotix.android.devoa.engine.DevoWiFiDataSet;
 import com.privotix.android.devoa.survey.SurveyActivity.SurveyType;
 import com.privotix.android.devoa.util.ImageLoader;
+import com.privotix.android.devoa.util.UnitLocale;
 import com.privotix.android.devoa.util.Utility;
 
 import it.sephiroth.android.library.imagezoom.ImageViewTouch;
@@ -640,7 +641,7 @@ public class HeatMap extends ImageViewTouch {
 	 */
 	public static float ConvertMetersToFeet(float input)
 	{
-		return (float) (3.28084f*input);
+		return UnitLocale.UNIT_CONVERT_RATIO * input;
 	}
 	
 	public static float ConvertFeetToMeters(float input)

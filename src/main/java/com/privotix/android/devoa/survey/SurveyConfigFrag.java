@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.privotix.android.devoa.DevoAndroidApplication;
 import com.privotix.android.devoa.R;
 import com.privotix.android.devoa.engine.AmWifiManager;
+import com.privotix.android.devoa.util.UnitLocale;
 import com.privotix.android.devoa.util.Utility;
 
 import org.apache.commons.lang3.math.NumberUtils;
@@ -267,7 +268,7 @@ public class SurveyConfigFrag extends Fragment {
         }
         // The limits are divided only to word the error message in the displayed unit. In meters,
         // 10–150 ft reads as about 3.05–45.72.
-        final float _unit_conv_param = displayFeet ? 1.0f : 3.28084f;
+        final float _unit_conv_param = displayFeet ? 1.0f : UnitLocale.UNIT_CONVERT_RATIO;
         minValue = MIN_PROPOGATION_FEET / _unit_conv_param;
         maxValue = MAX_PROPOGATION_FEET / _unit_conv_param;
         if (fvalue < MIN_PROPOGATION_FEET

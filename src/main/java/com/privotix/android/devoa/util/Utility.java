@@ -53,7 +53,6 @@ public class Utility {
 	private static final String UX_FOLDER_NAME = "UserExperience";
 
 	private static final String DATE_FORMAT = "yyyy-MM-dd HH:mm:ss";
-	private static final float FEET_PER_METER = 3.28084f;
 	private static final String NTP_HOST = "pool.ntp.org";
 	private static final int NTP_TIMEOUT_MS = 5000;
 	private static final String[] IMAGE_FORMATS = { ".jpg", ".jpeg", ".png", ".bmp", ".gif" };
@@ -527,11 +526,11 @@ public class Utility {
 	}
 
 	public static float convertToFeet(float meters) {
-		return meters * FEET_PER_METER;
+		return meters * UnitLocale.UNIT_CONVERT_RATIO;
 	}
 
 	public static float convertToMeters(float feet) {
-		return feet / FEET_PER_METER;
+		return feet / UnitLocale.UNIT_CONVERT_RATIO;
 	}
 
 	public static String displayUnit(Boolean isFeet) {
