@@ -2,6 +2,7 @@ package com.privotix.android.devoa.userexperience;
 
 import android.app.ActionBar;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -77,9 +78,9 @@ public abstract class EditUxTestActivity extends MyBaseActivity
     /**
      * Shows the message with an OK button; the form stays open.
      */
-    protected void ShowAlert(String message)
+    static void ShowAlert(Context context, String message)
     {
-    	AlertDialog.Builder builder = new AlertDialog.Builder(this);
+    	AlertDialog.Builder builder = new AlertDialog.Builder(context);
     	builder.setMessage(message)
     	       .setCancelable(false)
     	       .setPositiveButton("OK", new DialogInterface.OnClickListener() { 
@@ -96,7 +97,7 @@ public abstract class EditUxTestActivity extends MyBaseActivity
     protected boolean OutOfRange(float value, float min, float max, String message)
     {
     	if (value < min || value > max) {
-    		ShowAlert(message);
+    		ShowAlert(this, message);
     		return true;
     	}
     	return false;
@@ -171,11 +172,11 @@ public abstract class EditUxTestActivity extends MyBaseActivity
             	try{
                 	String strTestName = testName.getText().toString().trim();
                 	if(strTestName.isEmpty()) {   // Do not allow empty test name
-                		ShowAlert("Test name cannot be blank. Please enter a test name.");
+                		ShowAlert(EditUxTestActivity.this, "Test name cannot be blank. Please enter a test name.");
                 		return;
                 	}
                 	if(!UxTestProfileActivity.testProfile.IsTestNameUnique(strTestName, config)){   // Do not allow duplicate test name
-                		ShowAlert("Test name already exists. Please enter a different test name.");
+                		ShowAlert(EditUxTestActivity.this, "Test name already exists. Please enter a different test name.");
                 		return;
 	                }
                 	if (!SaveFields())

@@ -237,15 +237,7 @@ public class EditUxTestActivityDns extends MyBaseActivity
                 	}
             	}catch(NumberFormatException exception)
     			{
-            		AlertDialog.Builder builder = new AlertDialog.Builder(com.privotix.android.devoa.userexperience.EditUxTestActivityDns.this);
-            		builder.setMessage("Timeout must be a number between 10 and 5000 ms")
-            		       .setCancelable(false)
-            		       .setPositiveButton("OK", new DialogInterface.OnClickListener() { 
-            		           public void onClick(DialogInterface dialog, int id) {
-            		           }
-            		       });
-            		AlertDialog alert = builder.create();
-            		alert.show();
+            		EditUxTestActivity.ShowAlert(EditUxTestActivityDns.this, "Timeout must be a number between 10 and 5000 ms");
             		return;
     			}
               	  	       
