@@ -205,7 +205,6 @@ public class VersionCheck extends Thread {
 			String line = String.valueOf(this.skipVersion) + ";"
 					+ ((this.lastCheck == null) ? "0" : dateFormat.format(this.lastCheck));
 			writer.write(line);
-			writer.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {

@@ -228,9 +228,6 @@ public class HttpTest extends RunTestThread{
 					continue;
 				}
 
-				// might be -1: server did not report the length
-				int fileLength = connection.getContentLength();
-
 				// download the file
 				input = connection.getInputStream();
 
@@ -246,21 +243,19 @@ public class HttpTest extends RunTestThread{
 					if (total > (mConfig.mMaxSizeMB * 1024 * 1024))
 					{
 						publishProgress("Download max size reached, aborting download");
-						// On an abort, the length becomes the bytes actually read. A download that
-						// runs to the end also takes the bytes actually read.
-						fileLength = (int) total;
 						break;
 					}
 					  // Stop the download once the max time has expired
 					if (((System.currentTimeMillis() - startTime) / 1000) > mConfig.mMaxTimeSecs)
 					{
 						publishProgress("Max time reached, aborting download");
-						fileLength = (int) total;
 						break;
 					}
 				}
 				long endTime = System.currentTimeMillis();
-				fileLength = (int) total;
+				// Whether the download was aborted or ran to the end, the length is the bytes
+				// actually read.
+				int fileLength = (int) total;
 				
 				//Disconnect from the server
 				connection.disconnect();

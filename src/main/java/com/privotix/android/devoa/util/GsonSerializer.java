@@ -42,7 +42,6 @@ public class GsonSerializer {
 
 			try (FileWriter Filewriter = new FileWriter(jsonPath)) {
 				Filewriter.write(jsonRepresentation);
-				Filewriter.close();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
