@@ -31,6 +31,8 @@ public class ColorLegend extends View {
 	public static int [] m_blueVals =		{40, 20, 10, 0, 0, 0, 0, 0, 0, 0, 80, 120, 160, 205, 255, 245, 235, 215, 200, 180};
 			
 	public static int MAX_SIGNAL_SPAN = 100;
+	// Blocks are drawn from this many pixels in, and touches are mapped from there too.
+	private static final int TEXT_OFFSET = 13;
 	public static double [] m_Signal =		{-100,  -95, -90, -85, -80, -75, -70, -65, -60, -55, -50, -45, -40, -35, -30, -25, -20, -15, -10, -5, 0};
 			
 	/**
@@ -159,7 +161,7 @@ public class ColorLegend extends View {
 			mLength = 1;
 		}
 		
-		int text_offset = 13;
+		int text_offset = TEXT_OFFSET;
 		// Blocks start 13 px in to leave room for the label; for example, width 413 with 20 blocks
 		// gives 20 px per block.
 		mBlkWidth = ((this.getWidth()) / (1 * mLength));
@@ -535,7 +537,7 @@ public class ColorLegend extends View {
         		}
         		// The touch column maps to a block index. mLength is allowed because the right end
         		// is an exclusive bound.
-        		int nIndex = (int) Math.floor((xCord - 13)/mBlkWidth);
+        		int nIndex = (int) Math.floor((xCord - TEXT_OFFSET)/mBlkWidth);
 	    		if (nIndex > mLength)
 	    		{
 	    			nIndex = mLength;
@@ -570,7 +572,7 @@ public class ColorLegend extends View {
 			{
 				mBlkWidth = 1;
 			}
-        	int nIndex = (int) Math.floor((e2.getX() - 13)/mBlkWidth);
+        	int nIndex = (int) Math.floor((e2.getX() - TEXT_OFFSET)/mBlkWidth);
     		if (nIndex > mLength)
     		{
     			nIndex = mLength;
@@ -607,7 +609,7 @@ public class ColorLegend extends View {
 			{
 				mBlkWidth = 1;
 			}
-        	int nIndex = (int) Math.floor((e2.getX() - 13)/mBlkWidth);
+        	int nIndex = (int) Math.floor((e2.getX() - TEXT_OFFSET)/mBlkWidth);
     		if (nIndex > mLength)
     		{
     			nIndex = mLength;
