@@ -489,7 +489,7 @@ public class HttpThroughputObject {
 	        	  redirectedHost = redirectedHost.replace("www.","");
 	          }
 	          if (!originalHost.equals(redirectedHost))
-	            retVal = false;
+	            retVal = true;
 	        }
 	        catch(IOException e1) {
 	          return retVal;

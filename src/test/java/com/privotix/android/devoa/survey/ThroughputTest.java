@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.privotix.android.devoa.R;
+import com.privotix.android.devoa.datastructure.HttpThroughputObject;
 import com.privotix.android.devoa.util.Utility;
 
 import com.sun.net.httpserver.HttpServer;
@@ -129,6 +130,23 @@ public class ThroughputTest {
 		float bitsPerSecond = Float.parseFloat(row[4]);
 		assertTrue(row[4], bitsPerSecond > 0);
 		assertEquals(ColorLegend.getColor(bitsPerSecond, true), SurveyScreens.heat(map, 99, 99));
+	}
+
+	@Test
+	public void aRedirectToAnotherHostAsksForAWebLogin() throws Exception {
+		int port = server.getAddress().getPort();
+		server.createContext("/portal", exchange -> {
+			exchange.getResponseHeaders().add("Location", "http://localhost:" + port + "/login");
+			exchange.sendResponseHeaders(302, -1);
+			exchange.close();
+		});
+		server.createContext("/login", exchange -> {
+			exchange.sendResponseHeaders(200, -1);
+			exchange.close();
+		});
+		HttpThroughputObject download = new HttpThroughputObject("http://127.0.0.1:" + port + "/portal", RuntimeEnvironment.getApplication());
+		assertTrue(download.isWebLoginRequired());
+		download.StopThroughputThread();
 	}
 
 	@Test
