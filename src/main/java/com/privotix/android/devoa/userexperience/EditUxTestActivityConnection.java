@@ -126,8 +126,8 @@ public class EditUxTestActivityConnection extends MyBaseActivity
         btnSave.setOnClickListener(new View.OnClickListener() {
         public void onClick(View v) {
         	
-        	 // The blank-name, unique-name and BSSID checks all run before any field of testConfig
-        	 // is written, so a rejection at those points leaves the config as it was.
+        	 // The blank-name, unique-name, timeout and BSSID checks all run before any field of
+        	 // testConfig is written, so a rejection at those points leaves the config as it was.
         	 try{
              	String strTestName = editTextTestName.getText().toString().trim();
              	if(strTestName.isEmpty()) {   // Do not allow empty connection test name
@@ -154,6 +154,22 @@ public class EditUxTestActivityConnection extends MyBaseActivity
                         alert.show();
              		return;
                     }
+                // Accepted range is 1 to 60 seconds inclusive, e.g. 0 and 61 raise the alert. A
+                // timeout that is not a number keeps the saved one.
+                int timeOutS = testConfig.timeOutSeconds;
+                try { timeOutS = Integer.parseInt(editTextTimeout.getText().toString()); } catch(NumberFormatException exception) { }
+                if(timeOutS < 1 || timeOutS > 60)
+                {	AlertDialog.Builder builder = new AlertDialog.Builder(com.privotix.android.devoa.userexperience.EditUxTestActivityConnection.this);
+             		builder.setMessage("Invalid Timeout Setting, please use 1-60 seconds")
+             		       .setCancelable(false)
+             		       .setPositiveButton("OK", new DialogInterface.OnClickListener() { 
+             		           public void onClick(DialogInterface dialog, int id) {
+             		           }
+             		       });
+             		AlertDialog alert = builder.create();
+                    alert.show();
+             		return;
+                }
                 // Optional BSSID input
                 if(editTextBSSID.getText().toString().matches ("^([0-9a-fA-F]{2}[:]){5}([0-9a-fA-F]{2})$")){
                 	// Matches only six two-digit hex groups joined by colons, in either case, e.g.
@@ -204,21 +220,7 @@ public class EditUxTestActivityConnection extends MyBaseActivity
                 // The key is saved whatever the security type, even when its field is hidden.
                 testConfig.key = editTextPresharedkey.getText().toString();
                 
-                // Accepted range is 1 to 60 seconds inclusive, e.g. 0 and 61 raise the alert.
-                int timeOutS = Integer.parseInt(editTextTimeout.getText().toString());
-                if(timeOutS < 1 || timeOutS > 60)
-                {	AlertDialog.Builder builder = new AlertDialog.Builder(com.privotix.android.devoa.userexperience.EditUxTestActivityConnection.this);
-             		builder.setMessage("Invalid Timeout Setting, please use 1-60 seconds")
-             		       .setCancelable(false)
-             		       .setPositiveButton("OK", new DialogInterface.OnClickListener() { 
-             		           public void onClick(DialogInterface dialog, int id) {
-             		           }
-             		       });
-             		AlertDialog alert = builder.create();
-                    alert.show();
-             		return;
-                }else
-                	testConfig.timeOutSeconds = timeOutS;
+                testConfig.timeOutSeconds = timeOutS;
         		
     		}catch(NumberFormatException exception) { }
         	        	  	       

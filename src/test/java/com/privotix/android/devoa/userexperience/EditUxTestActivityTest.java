@@ -214,6 +214,15 @@ public class EditUxTestActivityTest {
 		Ux.click(a, R.id.btnCancel);
 		assertTrue(a.isFinishing());
 		assertEquals("Trace (Google) 1", ((UserExperienceEngine.TraceTestConfig) trace.apply(UxTestProfileActivity.testProfile)).mTraceTestName);
+		// A timeout refused on Save leaves the connection test as it was for Cancel.
+		UserExperienceEngine.ConnectionTestConfig connection = UxTestProfileActivity.testProfile.mConnectionConfig;
+		String name = connection.mConnectionName, ssid = connection.mSSID;
+		a = open(t -> t.mConnectionConfig);
+		fill(a, R.id.editTextTestName, "Changed", R.id.editTextSSID, "Changed", R.id.editTextTimeout, "0");
+		Ux.click(a, R.id.btnSave);
+		assertEquals("Invalid Timeout Setting, please use 1-60 seconds", Ux.alert());
+		Ux.click(a, R.id.btnCancel);
+		assertEquals(name + " " + ssid, connection.mConnectionName + " " + connection.mSSID);
 
 		a = open(trace);
 		Ux.click(a, R.id.btnDelete);
