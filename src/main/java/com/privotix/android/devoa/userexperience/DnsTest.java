@@ -10,6 +10,7 @@ import com.privotix.android.devoa.serialization.ux.UxTestResultStorage;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
+import java.security.Security;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -270,10 +271,12 @@ public class DnsTest extends RunTestThread {
 			publishProgress(result.secondaryDnsIp + "\n");
 			
 			// A TTL of 0 keeps the JVM from answering later iterations from its own address cache,
-			// so each one reaches a DNS server. setProperty returns the previous value, or null if
-			// none was set.
-			String oldDnsCacheTtl = System.setProperty("networkaddress.cache.ttl", "0");
-			String oldDnsCacheNegTtl = System.setProperty("networkaddress.cache.negative.ttl", "0");
+			// so each one reaches a DNS server. The TTLs are security properties; getProperty
+			// returns the previous value, or null if none was set.
+			String oldDnsCacheTtl = Security.getProperty("networkaddress.cache.ttl");
+			String oldDnsCacheNegTtl = Security.getProperty("networkaddress.cache.negative.ttl");
+			Security.setProperty("networkaddress.cache.ttl", "0");
+			Security.setProperty("networkaddress.cache.negative.ttl", "0");
 			
 			for (int i = 0; i < numTests; i++) {
 				
@@ -428,8 +431,8 @@ public class DnsTest extends RunTestThread {
 			// Old values are put back only when both properties had one; if either was unset, the
 			// 0 TTLs stay in force after the test.
 			if (oldDnsCacheTtl != null && oldDnsCacheNegTtl != null) {
-				System.setProperty("networkaddress.cache.ttl", oldDnsCacheTtl);
-				System.setProperty("networkaddress.cache.negative.ttl", oldDnsCacheNegTtl);
+				Security.setProperty("networkaddress.cache.ttl", oldDnsCacheTtl);
+				Security.setProperty("networkaddress.cache.negative.ttl", oldDnsCacheNegTtl);
 			}
 			
 			return result;
