@@ -40,11 +40,11 @@ public class OrientationHelper {
 		} else {
 			switch (rotation) {
 			case Surface.ROTATION_90:
-				return ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+				return ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
 			case Surface.ROTATION_180:
 				return ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
 			case Surface.ROTATION_270:
-				return ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
+				return ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 			default:
 				return ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
 			}

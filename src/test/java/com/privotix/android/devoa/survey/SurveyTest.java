@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.View;
 import android.widget.ListView;
 
@@ -25,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDisplay;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -99,6 +102,17 @@ public class SurveyTest {
 		assertEquals(ColorLegend.getColor(-50, false), SurveyScreens.heat(map, 300, 200));
 		assertEquals("beyond the propagation", 0, SurveyScreens.heat(map, 300, 100));
 		assertEquals("undone", 0, SurveyScreens.heat(map, 500, 300));
+	}
+
+	@Test
+	public void surveyKeepsTheOrientationItOpensIn() {
+		// A tablet whose natural orientation is landscape, turned a quarter left: it shows upside-down portrait.
+		ShadowDisplay display = shadowOf(ShadowDisplay.getDefaultDisplay());
+		display.setWidth(800);
+		display.setHeight(1280);
+		display.setRotation(Surface.ROTATION_90);
+		open();
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT, screen.getRequestedOrientation());
 	}
 
 	@Test
