@@ -128,7 +128,6 @@ public class EditUxTestActivityConnection extends MyBaseActivity
         	
         	 // The blank-name, unique-name, timeout and BSSID checks all run before any field of
         	 // testConfig is written, so a rejection at those points leaves the config as it was.
-        	 try{
              	String strTestName = editTextTestName.getText().toString().trim();
              	if(strTestName.isEmpty()) {   // Do not allow empty connection test name
              		AlertDialog.Builder builder = new AlertDialog.Builder(com.privotix.android.devoa.userexperience.EditUxTestActivityConnection.this);
@@ -159,15 +158,7 @@ public class EditUxTestActivityConnection extends MyBaseActivity
                 int timeOutS = testConfig.timeOutSeconds;
                 try { timeOutS = Integer.parseInt(editTextTimeout.getText().toString()); } catch(NumberFormatException exception) { }
                 if(timeOutS < 1 || timeOutS > 60)
-                {	AlertDialog.Builder builder = new AlertDialog.Builder(com.privotix.android.devoa.userexperience.EditUxTestActivityConnection.this);
-             		builder.setMessage("Invalid Timeout Setting, please use 1-60 seconds")
-             		       .setCancelable(false)
-             		       .setPositiveButton("OK", new DialogInterface.OnClickListener() { 
-             		           public void onClick(DialogInterface dialog, int id) {
-             		           }
-             		       });
-             		AlertDialog alert = builder.create();
-                    alert.show();
+                {	EditUxTestActivity.ShowAlert(EditUxTestActivityConnection.this, "Invalid Timeout Setting, please use 1-60 seconds");
              		return;
                 }
                 // Optional BSSID input
@@ -221,8 +212,6 @@ public class EditUxTestActivityConnection extends MyBaseActivity
                 testConfig.key = editTextPresharedkey.getText().toString();
                 
                 testConfig.timeOutSeconds = timeOutS;
-        		
-    		}catch(NumberFormatException exception) { }
         	        	  	       
         	// Serializes every test, not only this one.
         	UserExperienceEngine.SerializeAll();
